@@ -1,0 +1,8 @@
+package cn.at.ma.atclass;
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+interface DialogCallback
+{
+}

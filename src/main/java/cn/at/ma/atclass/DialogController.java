@@ -1,0 +1,235 @@
+package cn.at.ma.atclass;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.at.ma.util.LayoutRes;
+import cn.at.ma.util.ViewIds;
+
+/**
+ * Builds the dialog window from the builder's stored fields and keeps its views for later setter
+ * calls. It is created by DialogBuilder.show().
+ */
+final class DialogController
+{
+    final DialogBuilder builder;
+    private TextView messageView;
+    private View divider;
+    private TextView titleView;
+    private LinearLayout buttonLayout;
+    private Window window;
+
+    private DialogController(DialogBuilder builder)
+    {
+        this.builder = builder;
+        divider = new View(builder.context);
+        builder.dialog = new AlertDialog.Builder(builder.context).create();
+        // The dialog is shown before its content view is set so that the AlertDialog's own layout
+        // setup does not replace it afterwards. The flag changes below also need the live window.
+        builder.dialog.show();
+        // Clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM so the soft keyboard can appear
+        int i = 0x20008;
+        builder.dialog.getWindow().clearFlags(i);
+        // 4 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
+        builder.dialog.getWindow().setSoftInputMode(4);
+        window = builder.dialog.getWindow();
+        int id = LayoutRes.layoutSecond;
+        View view = LayoutInflater.from(builder.context).inflate(id, null);
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(true);
+        window.setContentView(view);
+        int titleId = ViewIds.title;
+        titleView = (TextView) window.findViewById(titleId);
+        int messageId = ViewIds.message;
+        messageView = (TextView) window.findViewById(messageId);
+        int buttonsId = ViewIds.buttonBar;
+        buttonLayout = (LinearLayout)window.findViewById(buttonsId);
+        int w = 1;
+        int h = -1;
+        // The divider is 1 px wide and full height. This replaces builder.buttonParams, but the
+        // buttons already hold their own params objects.
+        builder.buttonParams = new LinearLayout.LayoutParams(w, h);
+        int bottom = DialogBuilder.bottomMargin;
+        builder.buttonParams.setMargins(0, 0, 0, bottom);
+        divider.setLayoutParams(builder.buttonParams);
+        String dividerColor = "#999999";
+        divider.setBackgroundColor(Color.parseColor(dividerColor));
+        if(builder.customView != null)
+        {
+            int bodyId = ViewIds.customPanel;
+            View bodyContainer = window.findViewById(bodyId);
+            LinearLayout linearlayout = (LinearLayout)bodyContainer;
+            linearlayout.removeAllViews();
+            linearlayout.addView(builder.customView);
+        }
+        if(builder.titleRes != 0)
+        {
+            titleView.setText(builder.titleRes);
+        }
+        // A title string wins over titleRes when both are set. With neither, the title view is
+        // removed from layout.
+        if(builder.title != null)
+        {
+            setTitle(builder.title);
+        }
+        if(builder.title == null && builder.titleRes == 0)
+        {
+            int gone = 8;
+            titleView.setVisibility(gone);
+        }
+        if(builder.messageRes != 0)
+        {
+            messageView.setText(builder.messageRes);
+        }
+        if(builder.message != null)
+        {
+            setMessage(builder.message);
+        }
+        if(builder.okButton != null)
+        {
+            buttonLayout.addView(builder.okButton);
+        }
+        if(builder.cancelButton != null)
+        {
+            int count = buttonLayout.getChildCount();
+            if(count > 0)
+            {
+                int index = 0;
+                LinearLayout layout = buttonLayout;
+                Button cancelButton = builder.cancelButton;
+                layout.addView(cancelButton, index);
+                int index2 = 1;
+                buttonLayout.addView(divider, index2);
+            } else
+            {
+                Button cancelButton = builder.cancelButton;
+                buttonLayout.addView(cancelButton);
+            }
+        }
+        if(builder.backgroundRes != 0)
+        {
+            int surfaceId = ViewIds.surface;
+            View surfaceView = window.findViewById(surfaceId);
+            LinearLayout dialogsurface = (LinearLayout) surfaceView;
+            int backgroundRes = builder.backgroundRes;
+            dialogsurface.setBackgroundResource(backgroundRes);
+        }
+        // Applied after backgroundRes, so a drawable overrides it when both are set.
+        if(builder.background != null)
+        {
+            int surfaceId = ViewIds.surface;
+            View surfaceView = window.findViewById(surfaceId);
+            LinearLayout dialogsurface = (LinearLayout) surfaceView;
+            android.graphics.drawable.Drawable background = builder.background;
+            dialogsurface.setBackground(background);
+        }
+        if(builder.bodyView != null)
+        {
+            android.view.View body = builder.bodyView;
+            showCustomView(body);
+        }
+        android.app.AlertDialog alertdialog = builder.dialog;
+        boolean cancelable = builder.cancelable;
+        // Touch-outside cancelling stays off unless setCancelable() was called.
+        alertdialog.setCanceledOnTouchOutside(cancelable);
+        if(builder.dismissListener != null)
+        {
+            android.content.DialogInterface.OnDismissListener onDismissListener = builder.dismissListener;
+            alertdialog.setOnDismissListener(onDismissListener);
+        }
+    }
+
+    DialogController(DialogBuilder builder, byte b1)
+    {
+        this(builder);
+    }
+
+    public final void showCustomView(View view)
+    {
+        // Full width with wrapped height. For a ListView the height is replaced below.
+        int w = -1;
+        int h = -2;
+        android.view.ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(w, h);
+        view.setLayoutParams(p);
+        boolean flag = view instanceof ListView;
+        if(flag)
+        {
+            // Size the list so that all of its items are shown at once
+            ListView listview = (ListView)view;
+            ListAdapter listadapter = listview.getAdapter();
+            if(listadapter != null)
+            {
+                int sum = 0;
+                int max = listadapter.getCount();
+                int j = 0;
+                do
+                {
+                    if(j >= max)
+                    {
+                        android.view.ViewGroup.LayoutParams p1 = listview.getLayoutParams();
+                        int dividerHeight = listview.getDividerHeight();
+                        // Row heights plus one divider between each pair. Example: 3 rows of 48 px
+                        // with a 2 px divider gives 144 + 2*2 = 148.
+                        int height = (--max * dividerHeight) + sum;
+                        p1.height = height;
+                        listview.setLayoutParams(p1);
+                        break;
+                    }
+                    View view1 = listadapter.getView(j, null, listview);
+                    int _width = 0;
+                    int _height = 0;
+                    // A spec of 0 is UNSPECIFIED, so each row reports its natural height. Rows
+                    // come from getView with no recycled view.
+                    view1.measure(_width, _height);
+                    sum = sum + view1.getMeasuredHeight();
+                    j++;
+                } while(true);
+            }
+        }
+        int surfaceId = ViewIds.contentPanel;
+        View container = window.findViewById(surfaceId);
+        LinearLayout dialogsurface = (LinearLayout)container;
+        if(dialogsurface != null)
+        {
+            dialogsurface.removeAllViews();
+            dialogsurface.addView(view);
+        }
+        // The panel now holds only the added view, so only a top-level AutoCompleteTextView gets
+        // focus. Nested ones are not searched.
+        int i1 = dialogsurface.getChildCount();
+        for(int j1 = 0; j1 < i1; j1++)
+        {
+            boolean flag1 = dialogsurface.getChildAt(j1) instanceof AutoCompleteTextView;
+            if(flag1)
+            {
+                android.view.View child = dialogsurface.getChildAt(j1);
+                AutoCompleteTextView autocompletetextview = (AutoCompleteTextView)child;
+                autocompletetextview.setFocusable(true);
+                autocompletetextview.requestFocus();
+                autocompletetextview.setFocusableInTouchMode(true);
+            }
+        }
+    }
+
+    public final void setTitle(CharSequence charsequence)
+    {
+        titleView.setText(charsequence);
+    }
+
+    public final void setMessage(CharSequence charsequence)
+    {
+        messageView.setText(charsequence);
+    }
+
+
+}
