@@ -216,7 +216,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 			}
 		});
 		// With a scale of 2 this gives 8 px on each side and 24 px above each item.
-		final int spacing = (int) (AppConfig.scale * 4f);
+		final int spacing = (int) (AppConfig.density * 4f);
 		recommendList.a(new SpacingDecoration(spacing));
 		recommendList.a(new android.support.v7.widget.g());
 		if (userManager.getUserInfo() != null) {

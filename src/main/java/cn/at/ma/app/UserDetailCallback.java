@@ -98,7 +98,7 @@ final class UserDetailCallback extends JsonResponseHandler {
 					fragment.userInfo.nickname : AppUtils.maskPhoneNumber(fragment.userInfo.phone));
 			// Reserves 210 scaled units for the rest of the row. For example, a width of 1080 with
 			// scale 3.0 gives a limit of 450 px.
-			fragment.nicknameView.setMaxWidth((int) (AppConfig.screenWidth - 210 * AppConfig.scale));
+			fragment.nicknameView.setMaxWidth((int) (AppConfig.screenWidth - 210 * AppConfig.density));
 			LocationHelper.showAddress(fragment.j(), fragment.addressView, fragment.userInfo.latitude, fragment.userInfo.longitude);
 			// Avatar priority: the saved URL, then the WeChat head image, then the profile remark
 			// (saved for the next time), then a default based on sex.

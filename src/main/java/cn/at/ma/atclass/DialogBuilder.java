@@ -19,9 +19,9 @@ public final class DialogBuilder
      * Converted from dp with rounding and fixed once at class load. Example: scale 2.0 gives a 96
      * px height, 11 px side margin and 16 px bottom margin.
      */
-    private static final int buttonHeight = (int)(AppConfig.scale * 48.0F + 0.5F);
-    private static final int sideMargin = (int)(AppConfig.scale * 6.0F + 0.5F) - 1;
-    static final int bottomMargin = (int)(AppConfig.scale * 8.0F + 0.5F);
+    private static final int buttonHeight = (int)(AppConfig.density * 48.0F + 0.5F);
+    private static final int sideMargin = (int)(AppConfig.density * 6.0F + 0.5F) - 1;
+    static final int bottomMargin = (int)(AppConfig.density * 8.0F + 0.5F);
     Drawable background;
     int backgroundRes;
     Button cancelButton;

@@ -74,8 +74,8 @@ public final class CoordUtils
       {
         // The first matching region decides. A city bound only excludes points already inside that
         // region.
-        for (int j = 0; j < AppConfig.cityBounds.length; j++) {
-          if (inRect(point, AppConfig.cityBounds[j])) {
+        for (int j = 0; j < AppConfig.excludedBounds.length; j++) {
+          if (inRect(point, AppConfig.excludedBounds[j])) {
             return false;
           }
         }

@@ -68,7 +68,7 @@ public class ChatDetail extends FrameLayout {
 	ValueAnimator hideFadeAnimator;
 	
 	int extraPaddingTop = 0;
-	int basePadding = (int)(AppConfig.scale * 6 + 0.5f);
+	int basePadding = (int)(AppConfig.density * 6 + 0.5f);
 	
 	int paddingLeft;
 	int paddingTop;
@@ -77,7 +77,7 @@ public class ChatDetail extends FrameLayout {
 	
 	int screenWidth = AppConfig.screenWidth;
 	int screenHeightA = AppConfig.screenHeight;
-	int screenHeightB = AppConfig.timeoutSeconds;
+	int screenHeightB = AppConfig.statusBarHeight;
 	
 	int itemIndex = 0;
 	
@@ -643,8 +643,8 @@ public class ChatDetail extends FrameLayout {
 	 * Initialized with the instance, before computePositions() can first run from
 	 * startShowAnimation() or collapse().
 	 */
-	int smallPadding = (int)(AppConfig.scale * 8 + 0.5f);
-	int bigPadding = (int)(AppConfig.scale * 16 + 0.5f);
+	int smallPadding = (int)(AppConfig.density * 8 + 0.5f);
+	int bigPadding = (int)(AppConfig.density * 16 + 0.5f);
 	
 	public OnClickListener talkClickListener = new OnClickListener() {
 		@Override

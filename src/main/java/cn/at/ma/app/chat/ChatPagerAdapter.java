@@ -21,7 +21,7 @@ final class ChatPagerAdapter extends PagerAdapter {
 	/**
 	 * 6 dp in pixels, rounded to nearest. For example, scale 1.5 gives (int) 9.5 = 9.
 	 */
-	private int padding = (int) (AppConfig.scale * 6 + 0.5f);
+	private int padding = (int) (AppConfig.density * 6 + 0.5f);
 	/**
 	 * Details are kept per position and never evicted, so each page's chat is loaded once.
 	 */
