@@ -18,11 +18,11 @@ final class LogoutCallback extends JsonResponseHandler {
 	 * Failures are silent: no message is shown and the local login stays as it is.
 	 */
 	@Override
-	protected void onError(int code, String msg) {
+	protected void handleFailure(int code, String msg) {
 	}
 
 	@Override
-	protected void onSuccess(JSONObject resp) {
+	protected void handleSuccess(JSONObject resp) {
 		// Local state is cleared only after the server confirms the logout.
 		LoginManager.getInstance().logout();
 		Toaster.showResText(R.string.suc_logout);

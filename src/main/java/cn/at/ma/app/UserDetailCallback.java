@@ -36,14 +36,14 @@ final class UserDetailCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	protected void onError(int code, String msg) {
+	protected void handleFailure(int code, String msg) {
 
 		// Every error code falls back to the login view.
 		fragment.showLoginView();
 	}
 
 	@Override
-	protected void onSuccess(JSONObject resp) {
+	protected void handleSuccess(JSONObject resp) {
 		UserProfile profile = UserProfile.fromJson(resp);
 		LoginManager.getInstance().setUserInfo(profile);
 		// Null on the first load from view creation, so the existing token is left unchanged.

@@ -13,13 +13,13 @@ final class WxLoginCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	protected void onError(int code, String msg) {
+	protected void handleFailure(int code, String msg) {
 		// Shows the server message as it is, and the views stay unchanged.
 		Toaster.showByName(msg);
 	}
 
 	@Override
-	protected void onSuccess(JSONObject resp) {
+	protected void handleSuccess(JSONObject resp) {
 		// "errmsg" carries the avatar path after a '|' separator
 		final String avatar = resp.optString("errmsg");
 

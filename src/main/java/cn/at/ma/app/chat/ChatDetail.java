@@ -24,7 +24,7 @@ import cn.at.ma.app.ChatFragment;
 import cn.at.ma.atclass.BarrageRelativeLayout;
 import cn.at.ma.atclass.CircleImageView;
 import cn.at.ma.atclass.ShareDialog;
-import cn.at.ma.http.JsonResponseHandler;
+import cn.at.ma.net.JsonResponseHandler;
 import cn.at.ma.model.Request;
 import cn.at.ma.util.AppUtils;
 import cn.at.ma.util.ClipboardUtil;
@@ -366,7 +366,7 @@ public class ChatDetail extends FrameLayout {
 		params.put("area", AppConfig.channel);
 		HttpHelper.get("https://api.chat-service.example/chatshow", params, new JsonResponseHandler() {
 			@Override
-			protected void onSuccess(JSONObject json) {
+			protected void handleSuccess(JSONObject json) {
 				detailItem = ChatSession.parse(json);
 				int pinResId = R.drawable.ic_unpin;
 				// With no content at load, the server reply supplies the texts and the view is put
@@ -394,7 +394,7 @@ public class ChatDetail extends FrameLayout {
 			}
 			
 			@Override
-			protected void onFailure(int statusCode, String content) {
+			protected void handleFailure(int statusCode, String content) {
 				
 			}
 		});

@@ -97,7 +97,7 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements View.OnC
 					HttpHelper.post("https://api.service.example/userlogin", params, new JsonResponseHandler() {
 
 						@Override
-						protected void onLoginSuccess(JSONObject response) {
+						protected void handleSuccess(JSONObject response) {
 							Toaster.showCustomRes(R.string.msg_login_suc);
 							String result = response.optString("errmsg");
 							// errmsg is split on '|'. Only exactly two parts produce a picture
@@ -117,7 +117,7 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements View.OnC
 						}
 
 						@Override
-						protected void onLoginError(int statusCode, String message) {
+						protected void handleFailure(int statusCode, String message) {
 							Toaster.showByName(message);
 							confirmButton.setEnabled(true);
 						}
