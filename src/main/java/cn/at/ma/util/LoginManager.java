@@ -82,7 +82,7 @@ public final class LoginManager
 	public void setToken(String token)
 	{
 		// Requires a prior setUserInfo; with no profile this throws NullPointerException.
-		userInfo.remark = token;
+		userInfo.extra = token;
 	}
 
 	public void updateUserField(String name, String value)
@@ -101,24 +101,24 @@ public final class LoginManager
 				break;
 			// 手机号已认证
 			case "mcheck":
-				userInfo.isMobileChecked = value.equals("1") ? true : false;
+				userInfo.mobileChecked = value.equals("1") ? true : false;
 				break;
 			// 微信号已认证
 			case "wcheck":
-				userInfo.isWechatChecked = value.equals("1") ? true : false;
+				userInfo.wechatChecked = value.equals("1") ? true : false;
 				break;
 			case "push":
-				userInfo.isPushEnabled = value.equals("1") ? true : false;
+				userInfo.pushEnabled = value.equals("1") ? true : false;
 				break;
 			case "multi":
-				userInfo.isMulti = value.equals("1") ? true : false;
+				userInfo.multi = value.equals("1") ? true : false;
 				break;
 			case "silent":
-				userInfo.isSilent = value.equals("1") ? true : false;
+				userInfo.silent = value.equals("1") ? true : false;
 				break;
 			// 可见范围
 			case "dist":
-				userInfo.distance = Integer.parseInt(value);
+				userInfo.dist = Integer.parseInt(value);
 				break;
 			// 手机号
 			case "phone":
@@ -126,7 +126,7 @@ public final class LoginManager
 				break;
 			// 身份证编号
 			case "idc":
-				userInfo.idCard = value;
+				userInfo.idc = value;
 				break;
 			// 昵称
 			case "name":
@@ -149,13 +149,13 @@ public final class LoginManager
 				userInfo.posted = Integer.parseInt(value);
 				break;
 			case "ating":
-				userInfo.answering = Integer.parseInt(value);
+				userInfo.ating = Integer.parseInt(value);
 				break;
 			case "ated":
-				userInfo.answered = Integer.parseInt(value);
+				userInfo.ated = Integer.parseInt(value);
 				break;
 			case "repoed":
-				userInfo.reported = Integer.parseInt(value);
+				userInfo.repoed = Integer.parseInt(value);
 				break;
 			case "marked":
 				userInfo.marked = Integer.parseInt(value);
@@ -167,25 +167,25 @@ public final class LoginManager
 				userInfo.shared = Integer.parseInt(value);
 				break;
 			case "msg":
-				userInfo.messageCount = Integer.parseInt(value);
+				userInfo.msg = Integer.parseInt(value);
 				break;
 			case "fee":
 				userInfo.fee = Double.parseDouble(value);
 				break;
 			case "zan":
-				userInfo.praises = Integer.parseInt(value);
+				userInfo.zan = Integer.parseInt(value);
 				break;
 			case "ti":
-				userInfo.tips = Integer.parseInt(value);
+				userInfo.ti = Integer.parseInt(value);
 				break;
 			case "ze":
-				userInfo.score = Integer.parseInt(value);
+				userInfo.ze = Integer.parseInt(value);
 				break;
 			case "auth":
-				userInfo.authCode = value;
+				userInfo.auth = value;
 				break;
 			case "authInt":
-				userInfo.authValue = Integer.parseInt(value);
+				userInfo.authFlags = Integer.parseInt(value);
 				break;
 		}
 	}

@@ -91,8 +91,8 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements View.OnC
 					if(location!=null){
 						params.put("lat", location.location.getLatitude());
 						params.put("lng",location.location.getLongitude());
-						params.put("x",location.point.b());
-						params.put("y",location.point.a());
+						params.put("x",location.point.getLng());
+						params.put("y",location.point.getLat());
 					}
 					HttpHelper.post("https://api.service.example/userlogin", params, new JsonResponseHandler() {
 
