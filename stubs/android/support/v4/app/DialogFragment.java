@@ -16,6 +16,10 @@ public class DialogFragment extends k {
         return new Dialog(k());
     }
 
+    /** The library's setup call that ShareDialog makes when it is created; this stand-in needs none. */
+    public final void a() {
+    }
+
     public final Dialog c() {
         return dialog;
     }

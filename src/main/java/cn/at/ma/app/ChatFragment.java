@@ -103,8 +103,8 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 			listParams.put("area", AppConfig.channel);
 			listParams.put("lat", locationInfo.location.getLatitude());
 			listParams.put("lng", locationInfo.location.getLongitude());
-			listParams.put("y", locationInfo.point.getY());
-			listParams.put("x", locationInfo.point.getX());
+			listParams.put("y", locationInfo.point.getLat());
+			listParams.put("x", locationInfo.point.getLng());
 			HttpHelper.get("https://api.service.example/chatlist", listParams, new JsonResponseHandler() {
 				@Override
 				protected final void handleSuccess(final JSONObject response) {
@@ -179,7 +179,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 							}
 						});
 						if (detail.getDetailItem() != null) {
-							pinChat(detail.getDetailItem().ask);
+							pinChat(detail.getDetailItem().rid);
 						}
 					}
 				});
@@ -200,7 +200,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 							}
 						});
 						if (detail.getDetailItem() != null) {
-							pinChat(detail.getDetailItem().ask);
+							pinChat(detail.getDetailItem().rid);
 						}
 					}
 				});
@@ -225,7 +225,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 			if (pinned != null && !ClipboardUtil.isEmpty(pinned)) {
 				final ChatDetail pinnedDetail = (ChatDetail) inflater.inflate(R.layout.chat_detail, container, false);
 				Request request = new Request();
-				request.requestId = pinned;
+				request.rid = pinned;
 				pinnedDetail.loadChat(request, new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
@@ -277,6 +277,13 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 		MainActivity.setPagerLocked(false);
 		// Chat pages are hidden, so the pager is unlocked again.
 		pagesLayout.removeView(ChatMain.getInstance());
+	}
+
+	/**
+	 * A pinned chat opening again covers the grid, so the pager locks as it does for showChat.
+	 */
+	public final void onShowStart() {
+		lockPager();
 	}
 
 	public final void showChat(final ChatMain main) {

@@ -56,14 +56,14 @@ public class FeedbackActivity extends MaToolbarActivity {
 			@Override
 			protected final void handleSuccess(JSONObject response) {
 				post = Post.fromJson(response);
-				// The adapter wraps post.messages itself, so a message added to that list at send
+				// The adapter wraps post.comments itself, so a message added to that list at send
 				// time appears after notifyDataSetChanged.
 				if (adapter == null) {
-					adapter = new ChatMessageAdapter(FeedbackActivity.this, post.messages);
+					adapter = new ChatMessageAdapter(FeedbackActivity.this, post.comments);
 					listView.setEmptyView(emptyView);
 					listView.setAdapter(adapter);
 				} else {
-					adapter.setItems(post.messages);
+					adapter.setItems(post.comments);
 					adapter.notifyDataSetChanged();
 				}
 				scrollToBottom();
@@ -85,15 +85,15 @@ public class FeedbackActivity extends MaToolbarActivity {
 					if (ClipboardUtil.isNotEmpty(content)) {
 						// The sender is the answerer when isSelf is set, else the asker when
 						// isAsker is set and asker is non-null, else an empty string.
-						final String sender = post.isSelf ? post.answerer : post.isAsker && post.asker != null ? post.asker : "";
+						final String sender = post.isSelf ? post.ater : post.isAsker && post.asker != null ? post.asker : "";
 						ChatMessage chatMessage = new ChatMessage("", 1, 0, sender, content, true, System.currentTimeMillis());
 						chatMessage.setSent(true);
 						chatMessage.isSelf = true;
-						chatMessage.sex = post.answererSex;
+						chatMessage.sex = post.atSex;
 						chatMessage.isAsker = post.isAsker;
 						// Appended before the request goes out. Status then becomes 1 on success
 						// or 2 on failure.
-						post.messages.add(chatMessage);
+						post.comments.add(chatMessage);
 						adapter.notifyDataSetChanged();
 						scrollToBottom();
 
@@ -109,14 +109,14 @@ public class FeedbackActivity extends MaToolbarActivity {
 								HttpHelper.post("https://api.service.example/feedadd", params, new JsonResponseHandler() {
 									@Override
 									protected final void handleSuccess(final JSONObject response) {
-										finalChatMessage.setStatus(1);
+										finalChatMessage.setState(1);
 										adapter.notifyDataSetChanged();
 									}
 
 									@Override
 									protected final void handleFailure(final int statusCode, final String content) {
 										finalChatMessage.setRead(false);
-										finalChatMessage.setStatus(2);
+										finalChatMessage.setState(2);
 										adapter.notifyDataSetChanged();
 										Toaster.showTextFor(content, Toast.LENGTH_SHORT);
 									}

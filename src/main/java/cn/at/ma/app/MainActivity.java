@@ -56,6 +56,13 @@ public class MainActivity extends MaSwipeBackActivity {
 		viewPager.setLocked(locked);
 	}
 
+	/**
+	 * While the settings panel shows, the pager stays on the user centre.
+	 */
+	public static void setSettingsShowing(final boolean showing) {
+		setPagerLocked(showing);
+	}
+
 	ArrayList<android.support.v4.app.k> fragments = new ArrayList<android.support.v4.app.k>();
 	final void setupPages() {
 		chatFragment = new ChatFragment();

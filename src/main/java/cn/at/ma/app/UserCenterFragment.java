@@ -108,8 +108,8 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
                 if (curLoc != null){
                     p.put("lat", curLoc.location.getLatitude());
                     p.put("lng", curLoc.location.getLongitude());
-                    p.put("x", curLoc.point.getX());
-                    p.put("y", curLoc.point.getY());
+                    p.put("x", curLoc.point.getLng());
+                    p.put("y", curLoc.point.getLat());
                 }
                 HttpHelper.post("https://api.service.example/userlogin", p, new WxLoginCallback(this));
                 break;
@@ -160,9 +160,9 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
         if (userInfo != null) {
             try {
                 LocationInfo curLoc = LocationHelper.getCurrentLocation();
-                userInfo.latitude = curLoc.location.getLatitude();
-                userInfo.longitude = curLoc.location.getLongitude();
-                LocationHelper.showAddress(j(), addressView, userInfo.latitude, userInfo.longitude);
+                userInfo.lat = curLoc.location.getLatitude();
+                userInfo.lng = curLoc.location.getLongitude();
+                LocationHelper.showAddress(j(), addressView, userInfo.lat, userInfo.lng);
             } catch (Exception e){
                 e.printStackTrace();
             }

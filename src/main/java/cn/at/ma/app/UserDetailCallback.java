@@ -94,12 +94,12 @@ final class UserDetailCallback extends JsonResponseHandler {
 		fragment.userInfo = LoginManager.getInstance().getUserInfo();
 		if (fragment.userInfo != null) {
 			// Falls back to the masked phone number when the nickname is empty.
-			fragment.nicknameView.setText(ClipboardUtil.isNotEmpty(fragment.userInfo.nickname) ?
-					fragment.userInfo.nickname : AppUtils.maskPhoneNumber(fragment.userInfo.phone));
+			fragment.nicknameView.setText(ClipboardUtil.isNotEmpty(fragment.userInfo.nick) ?
+					fragment.userInfo.nick : AppUtils.dimPhone(fragment.userInfo.phone));
 			// Reserves 210 scaled units for the rest of the row. For example, a width of 1080 with
 			// scale 3.0 gives a limit of 450 px.
 			fragment.nicknameView.setMaxWidth((int) (AppConfig.screenWidth - 210 * AppConfig.density));
-			LocationHelper.showAddress(fragment.j(), fragment.addressView, fragment.userInfo.latitude, fragment.userInfo.longitude);
+			LocationHelper.showAddress(fragment.j(), fragment.addressView, fragment.userInfo.lat, fragment.userInfo.lng);
 			// Avatar priority: the saved URL, then the WeChat head image, then the profile remark
 			// (saved for the next time), then a default based on sex.
 			String headImageUrl = WeChatAuth.getSavedAvatarUrl();
@@ -107,19 +107,19 @@ final class UserDetailCallback extends JsonResponseHandler {
 				ImageLoaderHelper.displayImage(headImageUrl, fragment.headImage, false);
 			} else if (WeChatAuth.userInfo != null && !ClipboardUtil.isEmpty(WeChatAuth.userInfo.headImgUrl)) {
 				ImageLoaderHelper.displayImage(WeChatAuth.adjustCode(WeChatAuth.userInfo.headImgUrl), fragment.headImage, false);
-			} else if (fragment.userInfo.remark != null) {
-				WeChatAuth.saveAvatarUrl(fragment.userInfo.remark);
-				ImageLoaderHelper.displayImage(fragment.userInfo.remark, fragment.headImage, false);
+			} else if (fragment.userInfo.extra != null) {
+				WeChatAuth.saveAvatarUrl(fragment.userInfo.extra);
+				ImageLoaderHelper.displayImage(fragment.userInfo.extra, fragment.headImage, false);
 			} else {
 				fragment.headImage.setImageResource(AppUtils.getSexDrawable(fragment.userInfo.sex));
 			}
 
-			fragment.leifengView.setText(AppUtils.getLevelStyle(fragment.userInfo.likes));
+			fragment.leifengView.setText(AppUtils.getLevelStyle(fragment.userInfo.hao));
 			// Both counters are shown as "first/second" pairs, e.g. "3/10".
-			fragment.bangView.setText(fragment.userInfo.fee + "/" + fragment.userInfo.helpTotal);
-			fragment.qiuView.setText(fragment.userInfo.requestDone + "/" + fragment.userInfo.requestTotal);
-			fragment.xinView.setText(String.valueOf(fragment.userInfo.likes));
-			fragment.zanView.setText(String.valueOf(fragment.userInfo.praises));
+			fragment.bangView.setText(fragment.userInfo.fee + "/" + fragment.userInfo.ated);
+			fragment.qiuView.setText(fragment.userInfo.asking + "/" + fragment.userInfo.asked);
+			fragment.xinView.setText(String.valueOf(fragment.userInfo.hao));
+			fragment.zanView.setText(String.valueOf(fragment.userInfo.zan));
 
 			// The fragment's onClick has no case for the head image, so a tap only disables it for
 			// 800 ms.
@@ -128,19 +128,19 @@ final class UserDetailCallback extends JsonResponseHandler {
 			fragment.logoutButton.setOnClickListener(fragment);
 
 			fragment.settingIcon.setOnClickListener(fragment);
-			// Each flag selects the coloured or the grey icon: isVerified for WeChat, isVip for
-			// mobile, isBanned for the ID icon.
-			if (fragment.userInfo.isVerified()) {
+			// Each flag selects the coloured or the grey icon: auth bit 1 for WeChat, bit 0 for
+			// mobile, bit 6 for the ID icon.
+			if (fragment.userInfo.isAuthBit1Set()) {
 				fragment.wechatIcon.setImageResource(R.drawable.ic_auth_wechat);
 			} else {
 				fragment.wechatIcon.setImageResource(R.drawable.ic_auth_wechat_grey);
 			}
-			if (fragment.userInfo.isVip()) {
+			if (fragment.userInfo.isAuthBit0Set()) {
 				fragment.mobileIcon.setImageResource(R.drawable.ic_auth_mobile);
 			} else {
 				fragment.mobileIcon.setImageResource(R.drawable.ic_auth_mobile_grey);
 			}
-			if (fragment.userInfo.isBanned()) {
+			if (fragment.userInfo.isAuthBit6Set()) {
 				fragment.idcIcon.setImageResource(R.drawable.ic_auth_idc);
 			} else {
 				fragment.idcIcon.setImageResource(R.drawable.ic_auth_idc_grey);

@@ -92,13 +92,13 @@ public final class ShareDialog extends DialogFragment {
 	 * [<responder>：<description>]", and any null field appears as "null".
 	 */
 	public final void init(Activity activity, Request chatInfo) {
-		this.roomId = chatInfo.requestId;
+		this.roomId = chatInfo.rid;
 		this.chatInfo = chatInfo;
 		this.activity = activity;
 		// Bound to the thread calling init, so the posted shares run on that thread.
 		this.handler = new Handler();
-		shareDesc = this.chatInfo.asker + "："+this.chatInfo.ask+" ["+this.chatInfo.responder+"："+this.chatInfo.description+"]";
-		shareTitle = this.activity.getString(R.string.chat) +"："+this.chatInfo.asker +" VS. " +this.chatInfo.responder;
+		shareDesc = this.chatInfo.asker + "："+this.chatInfo.ask+" ["+this.chatInfo.ater+"："+this.chatInfo.desc+"]";
+		shareTitle = this.activity.getString(R.string.chat) +"："+this.chatInfo.asker +" VS. " +this.chatInfo.ater;
 		shareUrl=buildShareUrl(roomId);
 		shareImage = "https://service.example/images/chat.jpg";
 	}

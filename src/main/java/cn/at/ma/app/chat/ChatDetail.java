@@ -145,9 +145,9 @@ public class ChatDetail extends FrameLayout {
     	// The 180 s response timeout lets the server hold the connection open while messages
     	// trickle in.
     	httpClient.setResponseTimeout(180 * 1000);// 设置等待时间
-    	String url = GET_DAN + chatItem.requestId;
+    	String url = GET_DAN + chatItem.rid;
     	
-    	new StringBuilder().append("ssssssssssssss danSub:rid=").append(chatItem.requestId);
+    	new StringBuilder().append("ssssssssssssss danSub:rid=").append(chatItem.rid);
     	
     	httpClient.get(url, null, new AsyncHttpResponseHandler() {
 	    	@Override
@@ -307,24 +307,24 @@ public class ChatDetail extends FrameLayout {
 	 * The online dots are only ever made visible here, never hidden again.
 	 */
 	public final void bindItem(Request answer) {
-		leftNameView.setText(answer.responder);
+		leftNameView.setText(answer.ater);
 
-		int sexColor = AppUtils.getSexColor(answer.responderSex);
+		int sexColor = AppUtils.getSexColor(answer.atSex);
 		leftNameView.setTextColor(sexColor);
 		leftHeadView.setBorderColor(sexColor);
 		rightNameView.setText(answer.asker);
-		sexColor = AppUtils.getSexColor(answer.askerSex);
+		sexColor = AppUtils.getSexColor(answer.askSex);
 		rightNameView.setTextColor(sexColor);
 		rightHeadView.setBorderColor(sexColor);
 		//旁边的在线 icon
-		if(answer.responderInside)
+		if(answer.atIn)
 			findViewById(R.id.iv_left_online_dot).setVisibility(View.VISIBLE);
-		if(answer.askerInside)
+		if(answer.askIn)
 			findViewById(R.id.iv_right_online_dot).setVisibility(View.VISIBLE);
 
 		atHeadView.setOnClickListener(atClickListener);
 		askHeadView.setOnClickListener(askClickListener);
-		atTextView.setText(answer.description);
+		atTextView.setText(answer.desc);
 		askTextView.setText(answer.ask);
 	}
 	
@@ -333,7 +333,7 @@ public class ChatDetail extends FrameLayout {
 	 */
 	public final void loadChat(Request answer, final OnClickListener listener) {
 		this.chatItem = answer;
-		if(ClipboardUtil.isBlank(answer.responder)) {
+		if(ClipboardUtil.isBlank(answer.ater)) {
 			hasContent = false;
 		}
 		pageView = findViewById(R.id.v_page);
@@ -361,7 +361,7 @@ public class ChatDetail extends FrameLayout {
         final TextChatAdapter adapter = new TextChatAdapter(getContext());
         listView.setAdapter(adapter);
 		RequestParams params=new RequestParams();
-		params.put("rid", answer.requestId);
+		params.put("rid", answer.rid);
 		params.put("lang", AppConfig.appVersion);
 		params.put("area", AppConfig.channel);
 		HttpHelper.get("https://api.chat-service.example/chatshow", params, new JsonResponseHandler() {
@@ -649,7 +649,7 @@ public class ChatDetail extends FrameLayout {
 	public OnClickListener talkClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ChatFragment.getInstance().showInput(chatItem.requestId);
+			ChatFragment.getInstance().showInput(chatItem.rid);
 		}
 	};
 	
@@ -658,7 +658,7 @@ public class ChatDetail extends FrameLayout {
 		public void onClick(View v) {
 			ChatFragment fragment = ChatFragment.getInstance();
 			Request request = chatItem;
-			FragmentTransaction transaction = fragment.k().b();
+			FragmentTransaction transaction = fragment.k().b().a();
 			ShareDialog dialog = new ShareDialog();
 			dialog.init(fragment.k(), request);
 			dialog.show(transaction, "menu_share_dialog");

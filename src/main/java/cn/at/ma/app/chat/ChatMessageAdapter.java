@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.at.ch.R;
-import cn.at.ma.model.MessageItem;
+import cn.at.ma.model.ChatMessage;
 import cn.at.ma.util.ClipboardUtil;
 import cn.at.ma.util.TimeFormatter;
 import cn.at.ma.util.Toaster;
@@ -17,22 +17,22 @@ import cn.at.ma.util.Toaster;
 import java.util.List;
 
 /**
- * List adapter for MessageItem rows. The layout depends on the message type and on whether the
+ * List adapter for ChatMessage rows. The layout depends on the message type and on whether the
  * sender is the asker.
  */
 public final class ChatMessageAdapter extends BaseAdapter {
 
 	Context context;
 	private LayoutInflater inflater;
-	private List<MessageItem> items;
+	private List<ChatMessage> items;
 	
-	public ChatMessageAdapter(final Context context, final List<MessageItem> items) {
+	public ChatMessageAdapter(final Context context, final List<ChatMessage> items) {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
 	}
 	
-	public final void setItems(final List<MessageItem> items) {
+	public final void setItems(final List<ChatMessage> items) {
 		this.items = items;
 	}
 	
@@ -59,7 +59,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 	
 	@Override
     public final int getItemViewType(int position) {
-		final MessageItem message = items.get(position);
+		final ChatMessage message = items.get(position);
 		int type = message.getType();
 		switch (type)
 		{
@@ -77,7 +77,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(final int position, View convertView, final ViewGroup parent) {
-		final MessageItem message = items.get(position);
+		final ChatMessage message = items.get(position);
 		ChatViewHolder holder = null;
 		if (convertView == null) {
 			// 0 and 9 are system notices, 1 and 2 use the message bubble, 3 the map layout
@@ -119,7 +119,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 			// Reset first, because a recycled view may have its date hidden.
 			holder.sendDateView.setVisibility(View.VISIBLE);
 			if (position > 0) {
-				final MessageItem lastMessage = items.get(position - 1);
+				final ChatMessage lastMessage = items.get(position - 1);
 				long lastSendTime = lastMessage.getTime();
 				// A date shows on the first row, and on any row more than 5 minutes (300000 ms)
 				// from the row above. For example, rows sent 4 minutes apart share one date.
@@ -133,16 +133,16 @@ public final class ChatMessageAdapter extends BaseAdapter {
 				holder.sendDateView.setVisibility(View.GONE);
 			}
 
-			String nickname = message.getSender();
+			String nickname = message.getCommenter();
 			// Own messages get the localised "me" label appended in parentheses.
 			String nicknameText = nickname + (message.isSelf ? " (" + context.getString(R.string.me) + ")" : "");
 			holder.nicknameView.setText(nicknameText);
 
 			holder.isAsker = message.isAsker;
 			holder.isSelf = message.isSelf;
-			holder.showMap = message.getSent();
-			holder.showVoice = message.getDeleted();
-			holder.showFailed = message.getHeard() || message.isSelf;
+			holder.showMap = message.isSent();
+			holder.showVoice = message.isPending();
+			holder.showFailed = message.isHeard() || message.isSelf;
 	
 			// Asker bubbles always use the same background. Otherwise sex 1 picks one drawable and
 			// any other value picks the other.
@@ -155,7 +155,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 			switch (type) {
 				case 1:
 					holder.chatTextView.setVisibility(View.VISIBLE);
-					holder.chatTextView.setText(message.getContent());
+					holder.chatTextView.setText(message.getBody());
 					holder.chatTextView.setBackgroundResource(bgImage);
 					// Clears any click listener left on a recycled view. The long-press listener
 					// returns false, so the press is not consumed.
@@ -163,7 +163,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 					holder.chatTextView.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(final View v) {
-							ClipboardUtil.copyText(context, message.getContent());
+							ClipboardUtil.copyText(context, message.getBody());
 							Toaster.showCustomRes(R.string.msg_add_clipboard);
 							return false;
 						}
@@ -173,21 +173,21 @@ public final class ChatMessageAdapter extends BaseAdapter {
 					break;
 			}
 		
-			if (message.getSent()) {
+			if (message.isSent()) {
 				// Both icons share these params, placing them left of the text bubble for the
 				// asker and right of it otherwise.
 				RelativeLayout.LayoutParams failLp = (RelativeLayout.LayoutParams) holder.failImageView.getLayoutParams();
 				failLp.addRule(message.isAsker ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, R.id.chatTextView);
 
-				// getRead and getStatus can be null, and null hides the icon. The fail icon needs
+				// isRead and getState can be null, and null hides the icon. The fail icon needs
 				// an explicit false; the send icon needs status 0.
-				if (message.getRead() != null && !message.getRead()) {
+				if (message.isRead() != null && !message.isRead()) {
 					holder.failImageView.setVisibility(View.VISIBLE);
 					holder.failImageView.setLayoutParams(failLp);
 				} else {
 					holder.failImageView.setVisibility(View.GONE);
 				}
-				if (message.getStatus() != null && message.getStatus() == 0) {
+				if (message.getState() != null && message.getState() == 0) {
 					holder.sendImageView.setVisibility(View.VISIBLE);
 					holder.sendImageView.setLayoutParams(failLp);
 				} else {
@@ -199,7 +199,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 			}
 		} else {
 			TextView textView = (TextView) convertView.findViewById(R.id.messageTextView);
-			textView.setText(message.getContent());
+			textView.setText(message.getBody());
 		}
 		return convertView;
 	}
