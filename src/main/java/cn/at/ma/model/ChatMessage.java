@@ -13,7 +13,8 @@ public final class ChatMessage {
      * Stays -1 until set. fromJson always sets it, to 0 when "cid" is missing.
      */
     public long cid = -1L;
-    private Boolean read = Boolean.valueOf(false);
+    // Unset until a send fails; false then shows the message's fail icon.
+    private Boolean read = null;
     private Boolean sent = Boolean.valueOf(false);
     private Boolean pending = Boolean.valueOf(false);
     private Boolean heard = Boolean.valueOf(false);
@@ -58,8 +59,8 @@ public final class ChatMessage {
             } else if (!typeName.equals("place")) {
                 type = 1;
             }
-            // Parsed messages start in state 1 and are marked as sent. Read and pending keep their
-            // false defaults.
+            // Parsed messages start in state 1 and are marked as sent. Read stays unset and pending
+            // keeps its false default.
             chatMessage = new ChatMessage(rid, Integer.valueOf(type), Integer.valueOf(1), commenter, body, Boolean.valueOf(true), time);
             chatMessage.cid = cid;
             chatMessage.sex = sex;

@@ -26,6 +26,7 @@ import cn.at.ma.atclass.CircleImageView;
 import cn.at.ma.atclass.ShareDialog;
 import cn.at.ma.net.JsonResponseHandler;
 import cn.at.ma.model.Request;
+import cn.at.ma.util.AppPrefs;
 import cn.at.ma.util.AppUtils;
 import cn.at.ma.util.ClipboardUtil;
 import cn.at.ma.util.HttpHelper;
@@ -145,7 +146,7 @@ public class ChatDetail extends FrameLayout {
     	// The 180 s response timeout lets the server hold the connection open while messages
     	// trickle in.
     	httpClient.setResponseTimeout(180 * 1000);// 设置等待时间
-    	String url = GET_DAN + chatItem.rid;
+    	String url = AppPrefs.resolveUrl(GET_DAN + chatItem.rid);
     	
     	new StringBuilder().append("ssssssssssssss danSub:rid=").append(chatItem.rid);
     	
