@@ -15,7 +15,7 @@ public class LockableViewPager extends ViewPager {
 
     private boolean transformEnabled = false;
     private boolean locked = false;
-    private float aspectRatio = AppConfig.screenHeight / AppConfig.screenWidth;
+    private float aspectRatio = (float) AppConfig.screenHeight / AppConfig.screenWidth;
 
     public LockableViewPager(Context context) {
         super(context);
@@ -82,7 +82,7 @@ public class LockableViewPager extends ViewPager {
 	 * turn on transform
 	 */
 	public final void initPageTransform() {
-		a(true, new PageTransformerFade());
+		a(true, new cn.at.ma.atclass.PageTransformerFade(this, (byte) 0));
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		transformEnabled = true;
 	}

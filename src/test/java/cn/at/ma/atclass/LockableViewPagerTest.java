@@ -52,12 +52,13 @@ public class LockableViewPagerTest {
         Pages.drag(pager, 200, 700, 200, 100);
         assertEquals(0, pager.b());
 
-        // The axes are swapped: an upward drag pages forward, and the fade leaves the new page opaque.
+        // The axes are swapped: an upward drag pages forward, and the transformer stacks the pages vertically.
         pager.setLocked(false);
         Pages.drag(pager, 200, 700, 200, 100);
         assertEquals(1, pager.b());
         assertEquals(1f, pager.getChildAt(1).getAlpha(), 0);
-        assertEquals(0f, pager.getChildAt(0).getAlpha(), 0);
+        assertEquals(400f, pager.getChildAt(0).getTranslationX(), 0);
+        assertEquals(-800f, pager.getChildAt(0).getTranslationY(), 0);
     }
 
     @Test
