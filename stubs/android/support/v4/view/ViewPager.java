@@ -51,6 +51,8 @@ public class ViewPager extends ViewGroup {
     private cg transformer;
     private boolean reverseDrawing;
     private int state = IDLE;
+    /** Until the first layout, as in the library, pages are made when the pager is measured. */
+    private boolean firstLayout = true;
     private boolean dragging;
     private boolean unableToDrag;
     private float downX;
@@ -88,7 +90,11 @@ public class ViewPager extends ViewGroup {
             scrollTo(0, 0);
         }
         adapter = newAdapter;
-        populate();
+        if (firstLayout) {
+            requestLayout();
+        } else {
+            populate();
+        }
     }
 
     public am a() {
@@ -110,13 +116,15 @@ public class ViewPager extends ViewGroup {
         item = Math.max(0, Math.min(item, adapter.b() - 1));
         boolean changed = item != current;
         current = item;
-        populate();
+        if (!firstLayout) {
+            populate();
+        }
         if (changed) {
             for (cf listener : new ArrayList<>(listeners)) {
                 listener.a(item);
             }
         }
-        if (pageWidth() > 0) {
+        if (!firstLayout && pageWidth() > 0) {
             settle(item * pageWidth(), speed);
         }
     }
@@ -157,8 +165,9 @@ public class ViewPager extends ViewGroup {
                 adapter.destroyItem(this, item.position, item.object);
             }
         }
-        for (int p = Math.max(0, current - 1); p <= Math.min(count - 1, current + 1); p++) {
-            if (itemAt(p) == null) {
+        // the current page first, then its neighbours
+        for (int p : new int[]{current, current - 1, current + 1}) {
+            if (p >= 0 && p < count && itemAt(p) == null) {
                 Item item = new Item();
                 item.position = p;
                 item.object = adapter.instantiateItem(this, p);
@@ -188,6 +197,9 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (firstLayout) {
+            populate();
+        }
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int w = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int h = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
@@ -199,6 +211,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        firstLayout = false;
         int w = pageWidth();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,12 +28,11 @@ public class ChatDetailTest {
     public void tapCollapsesTheDetailIntoItsGridCell() throws Exception {
         Screens app = new Screens().start();
         try {
-            app.tapCell(0);
-            Screens.waitFor(() -> ChatMain.getInstance() != null && ChatMain.getInstance().isShown());
-            ViewPager pager = (ViewPager) ChatMain.getInstance().findViewById(R.id.viewpager);
-            pager.b(3);
-            ChatDetail detail = (ChatDetail) ChatMain.getInstance().pagerAdapter.getDetail(3);
-            Screens.waitFor(() -> detail.getDetailItem() != null);
+            app.tapCell(3);
+            Screens.waitFor(() -> ChatMain.getInstance() != null && ChatMain.getInstance().pagerAdapter.getDetail(3) != null
+                    && ChatMain.getInstance().pagerAdapter.getDetail(3).getDetailItem() != null);
+            ChatDetail detail = ChatMain.getInstance().pagerAdapter.getDetail(3);
+            Screens.run(1000);
             tap(detail.findViewById(R.id.listview));
             // 320 x 470 px with a 24 px status bar: cells 148 x 103, 8 px apart across, 16 down
             assertArrayEquals(new int[]{164, 135, 8, 254},
