@@ -58,6 +58,8 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
         // This registration is paired with the removal in w(), so events stop once the fragment
         // reaches that point.
         LoginManager.getInstance().addListener(this);
+        // The next fix updates the address of a shown profile.
+        LocationHelper.addListener(this);
         // Held weakly so the static holder does not keep the fragment alive. getInstance() then
         // returns null.
         UserCenterHolder.instance = new WeakReference<UserCenterFragment>(this);

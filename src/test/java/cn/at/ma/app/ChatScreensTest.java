@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import cn.at.ch.R;
 import cn.at.ch.wxapi.WXEntryActivity;
 import cn.at.ma.app.chat.ChatDetail;
+import cn.at.ma.app.chat.ChatItemList;
 import cn.at.ma.app.chat.ChatMain;
 import cn.at.ma.util.LoginManager;
 
@@ -94,6 +97,16 @@ public class ChatScreensTest {
         String grid = Screens.texts(app.chat().refreshLayout);
         assertTrue(grid, grid.startsWith("Where is a quiet cafe around here?\nTry the one behind the library.\nLin · Mei\n"));
         assertTrue(grid.endsWith("Best noodles nearby?\nLin · Wei\n"));
+
+        // pulled down past the threshold, the grid loads again
+        ChatItemList shown = app.chat().chatListData;
+        View pull = app.chat().refreshLayout;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i < 10
+                    ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, 100 + i * 40, 0));
+        }
+        Screens.waitFor(() -> app.chat().chatListData != shown && app.chat().listAdapter.getItemCount() == 4);
     }
 
     @Test
