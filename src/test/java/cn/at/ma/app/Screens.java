@@ -3,6 +3,8 @@ package cn.at.ma.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,17 +20,22 @@ import cn.at.ma.net.StandIns;
 import cn.at.ma.util.HttpHelper;
 import cn.at.ma.util.LoginManager;
 import cn.at.ma.util.WeChatAuth;
+import loopback.SdkServer;
 import loopback.StubServer;
 import web.Site;
 
 import com.loopj.android.http.RequestParams;
+import com.obnotix.LocationService;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowScanResult;
 
 /** Test support: the app started as a user starts it, on the stand-ins, and ways to look at it. */
 public final class Screens {
@@ -40,6 +47,11 @@ public final class Screens {
         reset();
         server = StandIns.start();
         Site.register(server);
+        // the device sees one Wi-Fi network, which the location SDK's server places in Shanghai
+        new SdkServer(server).place("aa:00:00:00:00:01", 31.2304, 121.4737, 30, "Shanghai", "Huangpu", "Nanjing Rd");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("cafe", "aa:00:00:00:00:01", "", -50, 2412)));
     }
 
     /** What an earlier start of the app left in static fields goes, as with a new process. */
@@ -52,6 +64,7 @@ public final class Screens {
         LoginManager.getInstance().setUserInfo(null);
         WeChatAuth.token = null;
         WeChatAuth.userInfo = null;
+        new LocationService().destroy();
     }
 
     /** Logs the session in as a seeded user of the backend. */
