@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * request's Wi-Fi networks (BSSID) or serving cell ("mcc:mnc:lac:cid") with the position and address
  * its table gives them, Base64-encoded as the engine's Decryptor expects; unknown networks get an
  * answer without a position. /sdk/config serves the switches, /collection/writedata keeps the
- * collector's uploads.
+ * collector's uploads, /sdk/log the log store's reports.
  */
 public final class SdkServer {
     private static final Pattern TAG = Pattern.compile("<(mcc|mnc|lac|cellid)>([^<]*)<");
@@ -30,12 +30,14 @@ public final class SdkServer {
     /** The locate requests' fields, oldest first. */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     public final List<byte[]> uploads = Collections.synchronizedList(new ArrayList<>());
+    public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<>());
     public volatile String switches = "{\"ver\":1,\"collector\":true,\"offline\":true,\"offdata\":true,\"cachetime\":30}";
 
     public SdkServer(StubServer server) {
         server.handle("/sdk/locate", this::locate)
                 .handle("/sdk/config", ex -> StubServer.sendJson(ex, switches))
-                .handle("/collection/writedata", this::upload);
+                .handle("/collection/writedata", this::upload)
+                .handle("/sdk/log", this::log);
     }
 
     /** Puts a network (a BSSID, or a cell as "mcc:mnc:lac:cid") at a place. */
@@ -113,6 +115,21 @@ public final class SdkServer {
         uploads.add(StubServer.read(ex.getRequestBody()));
         ex.getResponseHeaders().set("csid", UUID.randomUUID().toString());
         StubServer.send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Keeps a report that has a type, a key and records. */
+    private void log(HttpExchange ex) throws IOException {
+        try {
+            JSONObject report = new JSONObject(new String(StubServer.read(ex.getRequestBody()), StandardCharsets.UTF_8));
+            if (!report.has("type") || !report.has("key") || report.optJSONArray("records") == null) {
+                StubServer.send(ex, 400, "text/plain", new byte[0]);
+                return;
+            }
+            logs.add(report);
+            StubServer.sendJson(ex, "{\"status\":\"1\"}");
+        } catch (JSONException e) {
+            StubServer.send(ex, 400, "text/plain", new byte[0]);
+        }
     }
 
     private static boolean isEmpty(String text) {

@@ -11,4 +11,10 @@ final class DeviceIdProvider {
     static String imei(Context context) {
         return ((TelephonyManager) CommonUtil.systemService(context, "phone")).getImei();
     }
+
+    /** 1 when a SIM is in and ready, else 0. */
+    static int getSimState(Context context) {
+        TelephonyManager tm = (TelephonyManager) CommonUtil.systemService(context, "phone");
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY ? 1 : 0;
+    }
 }

@@ -2,7 +2,7 @@ package com.obnotix;
 
 import android.util.Log;
 
-/** The engine's shared device facts and its error log. */
+/** The engine's shared device facts and its error log, which the crash handler's store keeps. */
 final class ErrorLogger {
     static String imei;
     static String imsi;
@@ -24,5 +24,6 @@ final class ErrorLogger {
 
     static void log(Throwable error, String className, String method) {
         Log.w("Location", className + "." + method, error);
+        CrashHandler.recordError(error, className, method);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Runs the location client's requests on the engine's thread (each run is a NetWorkTask): the first
- * starts LocationService, every one asks it to locate; each result goes to the listener on the main
+ * starts the crash handler and LocationService, every one asks it to locate; each result goes to the listener on the main
  * thread as an a. In once mode a start gives one fix; otherwise fixes follow every two seconds.
  */
 public final class LocationManager {
@@ -68,7 +68,8 @@ public final class LocationManager {
         return started && listener != null;
     }
 
-    static void initRequest(LocationManager manager) {
+    static void initRequest(LocationManager manager) throws InvalidSdkException {
+        CrashHandler.init(manager.context, ErrorLogger.baseSdkInfo());
         LocationService service = manager.service;
         service.setExtraParams(manager.extras);
         service.start(manager.context);

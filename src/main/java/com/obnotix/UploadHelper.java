@@ -30,18 +30,20 @@ final class UploadHelper {
             boolean update) throws IOException {
         long start = CommonUtil.nowMillis();
         HttpURLConnection connection = open(LOCATE_URL);
+        ServerResponse response = new ServerResponse();
         try {
             connection.setUseCaches(!update);
             connection.setRequestProperty("User-Agent", sdkInfo.getName() + "/" + sdkInfo.getVersion());
             write(connection, params.toForm(), "application/x-www-form-urlencoded");
-            ServerResponse response = new ServerResponse();
             response.data = read(connection);
             response.csid = connection.getHeaderField("csid");
-            return response;
         } finally {
             lastCost = (int) (CommonUtil.nowMillis() - start);
             connection.disconnect();
         }
+        // The finished request lets the listeners (the log store) use the network too.
+        ListenerRegistry.notifyCompleted();
+        return response;
     }
 
     int lastCost() {

@@ -66,6 +66,7 @@ public class LocationEngineTest {
 
     @After
     public void tearDown() {
+        CrashHandler.shutdown();
         stub.stop();
     }
 
