@@ -36,7 +36,7 @@ public final class AddressLookup
     try
     {
       String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&result_type=street_address&key=" + AppPrefs.getKeyValue();
-      HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+      HttpURLConnection connection = (HttpURLConnection)new URL(AppPrefs.resolveUrl(url)).openConnection();
       connection.setRequestMethod("GET");
       connection.connect();
       if (connection.getResponseCode() == 200)
