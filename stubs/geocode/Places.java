@@ -1,6 +1,5 @@
 package geocode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,13 +26,13 @@ public final class Places {
         }
     }
 
-    public static final List<Place> TABLE = new ArrayList<>(List.of(
+    private static final List<Place> TABLE = List.of(
             new Place(31.2304, 121.4737, "China", "Shanghai", "Shanghai", "Huangpu", "Nanjing East Road", "100", "People's Square"),
             new Place(39.9087, 116.3975, "China", "Beijing", "Beijing", "Dongcheng", "Chang'an Avenue", "1", "Tiananmen"),
             new Place(30.2590, 120.1300, "China", "Zhejiang", "Hangzhou", "Xihu", "Beishan Street", "8", "West Lake"),
             new Place(48.8584, 2.2945, "France", "Ile-de-France", "Paris", "7th Arrondissement", "Avenue Anatole France", "5", "Champ de Mars"),
             new Place(40.7580, -73.9855, "United States", "New York", "New York", "Manhattan", "7th Avenue", "1560", "Times Square"),
-            new Place(35.6595, 139.7005, "Japan", "Tokyo", "Tokyo", "Shibuya", "Dogenzaka", "2", "Shibuya Crossing")));
+            new Place(35.6595, 139.7005, "Japan", "Tokyo", "Tokyo", "Shibuya", "Dogenzaka", "2", "Shibuya Crossing"));
 
     private Places() {
     }
