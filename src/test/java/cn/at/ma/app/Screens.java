@@ -47,11 +47,12 @@ public final class Screens {
         reset();
         server = StandIns.start();
         Site.register(server);
-        // the device sees one Wi-Fi network, which the location SDK's server places in Shanghai
-        new SdkServer(server).place("aa:00:00:00:00:01", 31.2304, 121.4737, 30, "Shanghai", "Huangpu", "Nanjing Rd");
+        // the device sees two Wi-Fi networks; the location SDK's server places one in Shanghai
+        new SdkServer(server).place("5c:a1:00:00:00:01", 31.2304, 121.4737, 30, "Shanghai", "Huangpu", "Nanjing Rd");
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("cafe", "aa:00:00:00:00:01", "", -50, 2412)));
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("cafe", "5c:a1:00:00:00:01", "", -50, 2412),
+                ShadowScanResult.newInstance("shop", "5c:a1:00:00:00:02", "", -60, 2437)));
     }
 
     /** What an earlier start of the app left in static fields goes, as with a new process. */
