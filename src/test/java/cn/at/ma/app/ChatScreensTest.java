@@ -156,9 +156,16 @@ public class ChatScreensTest {
     public void pinnedChatShowsAtTheNextStartUntilUnpinned() throws Exception {
         app = new Screens().login("13800000001", "secret1").start();
         ChatFragment chat = app.chat();
-        open(1).findViewById(R.id.iv_pin).performClick();
+        View pin = open(1).findViewById(R.id.iv_pin);
+        pin.performClick();
         Screens.waitFor(() -> "r2".equals(LoginManager.getInstance().getUserInfo().pin) && chat.pinLayout.getChildCount() == 1);
         assertFalse(chat.isPagesVisible());
+        // tapped again, the pinned detail goes back into its page and is unpinned; a third tap pins it again
+        pin.performClick();
+        Screens.waitFor(() -> "".equals(LoginManager.getInstance().getUserInfo().pin) && chat.isPagesVisible());
+        assertEquals(View.GONE, chat.pinLayout.getVisibility());
+        pin.performClick();
+        Screens.waitFor(() -> "r2".equals(LoginManager.getInstance().getUserInfo().pin) && chat.pinLayout.getChildCount() == 1);
 
         app.restart();
         ChatFragment again = app.chat();
