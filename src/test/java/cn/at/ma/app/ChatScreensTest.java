@@ -114,6 +114,11 @@ public class ChatScreensTest {
         app = new Screens().login("13800000001", "secret1").start();
         ChatDetail first = open(0);
         assertTrue(Screens.texts(first).contains("It opens at eight.\nLin (me)\nThanks!\n"));
+        TextView bubble = (TextView) first.findViewById(R.id.tv_at);
+        assertEquals(View.INVISIBLE, bubble.getVisibility());
+        first.findViewById(R.id.v_athead).performClick();
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertEquals("Try the one behind the library.", bubble.getText().toString());
         pager().b(1);
         Screens.waitFor(() -> ChatMain.getInstance().getCurrentPage() == 1 && detail(1) != null);
         ChatDetail second = detail(1);
