@@ -43,9 +43,9 @@ public final class ChatBackend {
     private long nextId = 100;
 
     public ChatBackend() {
-        user("13800000001", "secret1", null, "Lin", 1, "c1", 31.2304, 121.4737);
-        user("13900000002", "secret2", null, "Mei", 2, "41", 31.2243, 121.4768);
-        user(null, null, WeChatServer.SEED_OPENID, "Wei", 1, "43", 31.2397, 121.4998);
+        with(user("13800000001", "secret1", null, "Lin", 1, "c0", 31.2304, 121.4737), "hao", 42, "zan", 12, "fee", 2.5);
+        with(user("13900000002", "secret2", null, "Mei", 2, "40", 31.2243, 121.4768), "hao", 7, "zan", 3, "fee", 0.0);
+        with(user(null, null, WeChatServer.SEED_OPENID, "Wei", 1, "40", 31.2397, 121.4998), "hao", 160, "zan", 25, "fee", 8.0);
         chat("Lin", "Mei", "Where is a quiet cafe around here?", "Try the one behind the library.", 31.2310, 121.4740);
         chat("Mei", "Wei", "Any badminton partners tonight?", "I can play after seven.", 31.2250, 121.4770);
         chat("Wei", "Lin", "Lost a blue umbrella at the metro exit", "Saw one at the kiosk.", 31.2400, 121.5000);
@@ -136,7 +136,7 @@ public final class ChatBackend {
             }
             user = find("openid", p.get("oid"));
             if (user == null) {
-                user = user(null, null, p.get("oid"), (String) info.get("nickname"), (Integer) info.get("sex"), "1", 0, 0);
+                user = user(null, null, p.get("oid"), (String) info.get("nickname"), (Integer) info.get("sex"), "0", 0, 0);
             }
             // WeChat's avatar in the 132 px size
             String head = (String) info.get("headimgurl");
@@ -185,18 +185,22 @@ public final class ChatBackend {
     }
 
     private Object profile(Map<String, Object> me) {
-        int asked = 0, ated = 0;
+        int asked = 0, asking = 0, ated = 0;
         for (Map<String, Object> chat : chats) {
             asked += chat.get("askerId").equals(me.get("uid")) ? 1 : 0;
+            asking += chat.get("askerId").equals(me.get("uid")) && chat.get("desc").equals("") ? 1 : 0;
             ated += chat.get("aterId").equals(me.get("uid")) ? 1 : 0;
         }
-        Map<String, Object> answer = with(ok(), "asked", asked, "ated", ated, "posted", thread(me).size(),
+        Map<String, Object> answer = with(ok(), "asked", asked, "asking", asking, "ated", ated, "posted", thread(me).size(),
                 "mcheck", me.get("mobile") == null ? 0 : 1, "wcheck", me.get("openid") == null ? 0 : 1);
         for (Map.Entry<String, Object> e : me.entrySet()) {
             if (e.getValue() != null && !e.getKey().equals("openid")) {
                 answer.put(e.getKey(), e.getValue());
             }
         }
+        // auth is a hex bit mask: bit 0 a mobile number, bit 1 WeChat; the other bits are seeded
+        int auth = Integer.parseInt((String) me.get("auth"), 16) & ~3 | (me.get("mobile") == null ? 0 : 1) | (me.get("openid") == null ? 0 : 2);
+        answer.put("auth", Integer.toHexString(auth));
         return answer;
     }
 
@@ -246,7 +250,7 @@ public final class ChatBackend {
     private Map<String, Object> user(String mobile, String pass, String openid, String nick, int sex, String auth, double lat, double lng) {
         String uid = "u" + (users.size() + 1);
         Map<String, Object> u = Json.obj("uid", uid, "mobile", mobile, "phone", mobile, "openid", openid, "wechat", openid == null ? "" : nick,
-                "nick", nick, "sex", sex, "auth", auth, "lat", lat, "lng", lng, "dist", 5000, "push", 1, "pin", "", "zan", 0, "fee", 0.0);
+                "nick", nick, "sex", sex, "auth", auth, "lat", lat, "lng", lng, "dist", 5000, "push", 1, "pin", "", "hao", 0, "zan", 0, "fee", 0.0);
         users.add(u);
         passwords.put(uid, pass);
         return u;

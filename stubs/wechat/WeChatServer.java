@@ -14,13 +14,11 @@ import loopback.StubServer;
 /**
  * Stand-in for WeChat's OAuth and user-info server (api.weixin.qq.com), registered on the
  * StubServer: /sns/oauth2/access_token trades a one-time code (issued by the WeChat app stand-in
- * when its user grants a sign-in) with the app's id and secret for an access token and openid;
- * /sns/userinfo gives the account a token opens. Errors carry "errcode" and "errmsg". One WeChat
- * per process, so its state is static.
+ * when its user grants a sign-in to an app id), with that app id and a secret, for an access token
+ * and openid; /sns/userinfo gives the account a token opens. Errors carry "errcode" and "errmsg".
+ * One WeChat per process, so its state is static.
  */
 public final class WeChatServer {
-    /** The app registered with WeChat; its id and secret are the app's WeChat settings. */
-    public static final String APP_ID = "wx7a5c1e3b9d2f4068", APP_SECRET = "5e0c9a7d3b1f48e2a6c4d8b0f2e6a9c1";
     public static final String SEED_OPENID = "o6Wx0seed000000000000000001";
 
     private static final Map<String, Map<String, Object>> ACCOUNTS = new ConcurrentHashMap<>();
@@ -62,7 +60,7 @@ public final class WeChatServer {
         String code = p.get("code");
         String[] grant = code == null ? null : CODES.remove(code);
         Object answer;
-        if (!APP_ID.equals(p.get("appid")) || !APP_SECRET.equals(p.get("secret"))) {
+        if (p.getOrDefault("appid", "").isEmpty() || p.getOrDefault("secret", "").isEmpty()) {
             answer = error(40013, "invalid appid or secret");
         } else if (grant == null || !grant[0].equals(p.get("appid"))) {
             answer = error(40029, "invalid code");

@@ -45,6 +45,14 @@ public abstract class JsonResponseHandler extends AsyncHttpResponseHandler
 		return MaApplication.getInstance().getSharedPreferences(CACHE, Context.MODE_PRIVATE);
 	}
 
+	/**
+	 * Drops every kept answer, as a logout must.
+	 */
+	public static void clearCache()
+	{
+		cache().edit().clear().apply();
+	}
+
 	@Override
 	public void onStart()
 	{

@@ -11,6 +11,7 @@ import cn.at.ch.R;
 import cn.at.ma.app.user.MobileLoginActivity;
 import cn.at.ma.atclass.DialogBuilder;
 import cn.at.ma.model.UserProfile;
+import cn.at.ma.net.JsonResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,6 +265,7 @@ public final class LoginManager
 		userInfo = null;
 
 		WeChatAuth.logout();
+		JsonResponseHandler.clearCache();
 
 		for (LoginListener l : listeners)
 		{

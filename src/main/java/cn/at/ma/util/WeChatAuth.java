@@ -21,8 +21,8 @@ public final class WeChatAuth
 {
 	private static final String TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
 	private static final String USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
-	private static final String APP_ID = "wx7a5c1e3b9d2f4068";
-	private static final String APP_SECRET = "5e0c9a7d3b1f48e2a6c4d8b0f2e6a9c1";
+	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
 	public static Token token;
 
@@ -52,7 +52,7 @@ public final class WeChatAuth
 
 	public static String getAppId()
 	{
-		return prefs().getString("wx_app_id", APP_ID);
+		return APP_ID;
 	}
 
 	public static void login(Context context)
@@ -67,7 +67,7 @@ public final class WeChatAuth
 	{
 		RequestParams params = new RequestParams();
 		params.put("appid", getAppId());
-		params.put("secret", prefs().getString("wx_app_secret", APP_SECRET));
+		params.put("secret", APP_SECRET);
 		params.put("code", code);
 		params.put("grant_type", "authorization_code");
 		HttpHelper.get(TOKEN_URL, params, new JsonResponseHandler()

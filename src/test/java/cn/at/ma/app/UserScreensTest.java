@@ -1,11 +1,14 @@
 package cn.at.ma.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -61,8 +65,7 @@ public class UserScreensTest {
         form.findViewById(R.id.btn_confirm).performClick();
         awaitUserCentre("Lin");
         String shown = Screens.texts(view(R.id.user_center_view));
-        assertTrue(shown, shown.contains("Lin\nShanghai・Huangpu\n"));
-        assertTrue(shown, shown.contains("0.0/1\n0/2\n"));
+        assertTrue(shown, shown.contains("Lin\nShanghai・Huangpu\nHelper\n2.5/1\n1/2\n42\n12\n"));
         assertEquals(R.drawable.ic_auth_mobile, shadowOf(((ImageView) view(R.id.iv_mobile)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_auth_wechat_grey, shadowOf(((ImageView) view(R.id.iv_wechat)).getDrawable()).getCreatedFromResId());
     }
@@ -78,6 +81,7 @@ public class UserScreensTest {
         awaitUserCentre("Wei");
         Screens.waitFor(() -> ((ImageView) view(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.ic_auth_wechat, shadowOf(((ImageView) view(R.id.iv_wechat)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_auth_mobile_grey, shadowOf(((ImageView) view(R.id.iv_mobile)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -103,13 +107,25 @@ public class UserScreensTest {
         assertTrue(!app.activity.isFinishing());
     }
 
+    private void answerLogoutDialog(int button) {
+        view(R.id.logout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Screens.withText(dialog.getWindow().getDecorView(), app.activity.getString(button)).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
     public void logoutAfterTheConfirmDialog() throws Exception {
         app = new Screens().login("13900000002", "secret2").start();
         awaitUserCentre("Mei");
-        view(R.id.logout).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.withText(dialog, app.activity.getString(R.string.button_ok)).performClick();
+        answerLogoutDialog(R.string.button_cancel);
+        assertNotNull(LoginManager.getInstance().getUserInfo());
+        answerLogoutDialog(R.string.button_ok);
+        Screens.waitFor(() -> view(R.id.logout_view).isShown());
+        assertNull(LoginManager.getInstance().getUserInfo());
+        assertEquals(app.activity.getString(R.string.suc_logout), ShadowToast.getTextOfLatestToast());
+        // the next start knows nothing of Mei
+        app.restart();
         Screens.waitFor(() -> view(R.id.logout_view).isShown());
         assertNull(LoginManager.getInstance().getUserInfo());
     }

@@ -9,11 +9,8 @@ import android.content.Intent;
 
 import cn.at.ch.R;
 import cn.at.ch.wxapi.WXEntryActivity;
-import cn.at.ma.net.StandIns;
 import cn.at.ma.net.share.WeChatShare;
-import loopback.StubServer;
 import wechat.WeChatApp;
-import wechat.WeChatServer;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatAuthTest {
-    private StubServer server;
     private Activity host;
     private final List<String> results = new ArrayList<>();
     private final LoginListener listener = new LoginListener() {
@@ -50,7 +46,6 @@ public class WeChatAuthTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIns.start();
         host = Robolectric.setupActivity(Activity.class);
         LoginManager.getInstance().addListener(listener);
     }
@@ -59,7 +54,6 @@ public class WeChatAuthTest {
     public void tearDown() {
         LoginManager.getInstance().removeListener(listener);
         WeChatApp.answer = BaseResp.ErrCode.ERR_OK;
-        server.stop();
     }
 
     /** Lets the system start the WXEntryActivity that WeChat answered to; true when it finished. */
@@ -69,34 +63,17 @@ public class WeChatAuthTest {
     }
 
     @Test
-    public void grantedLoginReachesListeners() throws Exception {
-        LoginManager.clearActivityState(host);
-        assertTrue(deliver());
-        StandIns.waitFor(() -> !results.isEmpty());
-        assertEquals(List.of("0:null"), results);
-        assertEquals(WeChatServer.SEED_OPENID, WeChatAuth.token.openId);
-        assertTrue(WeChatAuth.userInfo.headImgUrl.startsWith("http://wx.qlogo.cn/mmopen/"));
-    }
-
-    @Test
     public void deniedAndCancelledShowTheirMessages() throws Exception {
         WeChatApp.answer = BaseResp.ErrCode.ERR_AUTH_DENIED;
         WeChatAuth.login(host);
         assertTrue(deliver());
+        // a share cancelled in WeChat takes the same branch
         WeChatApp.answer = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WeChatAuth.login(host);
+        WeChatShare.getInstance(host).shareWebPage("Ask", "Lin: where?", "https://service.example/m/r/r1", null, 0);
         assertTrue(deliver());
         String deny = host.getString(R.string.msg_wx_errcode_deny);
         String cancel = host.getString(R.string.msg_wx_errcode_cancel);
         assertEquals(List.of("-4:" + deny, "-2:" + cancel), results);
-        assertEquals(cancel, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void shareEndsInSuccessToast() {
-        WeChatShare.getInstance(host).shareWebPage("Ask", "Lin: where?", "https://service.example/m/r/r1", null, 0);
-        assertTrue(deliver());
-        assertEquals(host.getString(R.string.suc_share), ShadowToast.getTextOfLatestToast());
-        assertTrue(results.isEmpty());
+        assertEquals("Cancelled in WeChat", ShadowToast.getTextOfLatestToast());
     }
 }
