@@ -21,6 +21,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 public final class WeChatApp implements IWXAPI {
     public static volatile String account = WeChatServer.SEED_OPENID;
     public static volatile int answer = BaseResp.ErrCode.ERR_OK;
+    /** The request it was last sent, as its screen shows it to its user. */
+    public static volatile BaseReq last;
 
     private static final String TYPE = "wx_type", ERR = "wx_err", TRANSACTION = "wx_transaction",
             OPENID = "wx_openid", CODE = "wx_code", STATE = "wx_state";
@@ -35,6 +37,7 @@ public final class WeChatApp implements IWXAPI {
 
     @Override
     public boolean sendReq(BaseReq req) {
+        last = req;
         String pkg = context.getPackageName();
         Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

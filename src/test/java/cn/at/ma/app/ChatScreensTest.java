@@ -2,6 +2,7 @@ package cn.at.ma.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,10 @@ import cn.at.ma.app.chat.ChatDetail;
 import cn.at.ma.app.chat.ChatItemList;
 import cn.at.ma.app.chat.ChatMain;
 import cn.at.ma.util.LoginManager;
+import wechat.WeChatApp;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,8 +158,11 @@ public class ChatScreensTest {
         app = new Screens().start();
         open(0).findViewById(R.id.iv_talk).performClick();
         Screens.run(100);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.wechat_login).isShown() && dialog.findViewById(R.id.mobile_login).isShown());
         assertEquals(View.GONE, app.activity.findViewById(R.id.dan).getVisibility());
+        assertNull(app.activity.findViewById(R.id.et_dan));
     }
 
     @Test
@@ -177,6 +185,14 @@ public class ChatScreensTest {
         assertEquals(View.VISIBLE, again.pinLayout.getVisibility());
         ChatDetail pinned = (ChatDetail) again.pinLayout.getChildAt(0);
         Screens.waitFor(() -> Screens.texts(pinned).contains("Court 3 is free."));
+        // shared from there, WeChat gets the chat's names and texts
+        pinned.findViewById(R.id.iv_share).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_share_friend).performClick();
+        Screens.run(100);
+        WXMediaMessage shared = ((SendMessageToWX.Req) WeChatApp.last).message;
+        assertEquals("Chat：Mei VS. Wei", shared.title);
+        assertEquals("Mei：Any badminton partners tonight? [Wei：I can play after seven.]", shared.description);
         pinned.findViewById(R.id.iv_pin).performClick();
         Screens.waitFor(() -> "".equals(LoginManager.getInstance().getUserInfo().pin) && again.pinLayout.getChildCount() == 0);
     }

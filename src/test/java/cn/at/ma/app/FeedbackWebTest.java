@@ -53,6 +53,7 @@ public class FeedbackWebTest {
     public void feedbackIsSentAndShownWithItsStatus() throws Exception {
         app = new Screens().login("13800000001", "secret1");
         FeedbackActivity feedback = open();
+        assertEquals(feedback.getString(R.string.about_feedback), feedback.getActionBar().getTitle().toString());
         ChatMessage sent = send(feedback, "The map is slow");
         assertEquals(View.VISIBLE, status(feedback)[0]);
         Screens.waitFor(() -> sent.getState() == 1);
@@ -73,7 +74,8 @@ public class FeedbackWebTest {
         String url = app.server.base() + "/m/agree";
         Intent agree = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("type", "agree").putExtra("url", url);
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, agree).setup().get();
-        assertEquals(web.getString(R.string.about_permit), web.getTitle().toString());
+        assertEquals(web.getString(R.string.about_permit), web.getActionBar().getTitle().toString());
+        assertTrue(web.getActionBar().isShowing());
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv_agree)).getLastLoadedUrl());
         agree.putExtra("type", "news");
         assertTrue(Robolectric.buildActivity(WebviewActivity.class, agree).setup().get().isFinishing());

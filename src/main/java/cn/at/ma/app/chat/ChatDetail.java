@@ -374,6 +374,7 @@ public class ChatDetail extends FrameLayout {
 				// straight into its collapsed, pinned layout.
 				if(!hasContent) {
 					Request answer = Request.fromJson(json);
+					chatItem = answer;
 					bindItem(answer);
 					pinResId = R.drawable.ic_pin;
 					pageView.setBackgroundResource(R.color.white);
