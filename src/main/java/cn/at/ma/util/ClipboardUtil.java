@@ -23,7 +23,7 @@ public final class ClipboardUtil
 	}
 
 	/**
-	 * Eleven digits starting with 1, as mainland mobile numbers are.
+	 * Eleven digits: a 1, a digit from 3 to 9, then nine more, as mainland mobile numbers are.
 	 */
 	public static boolean isValidMobile(String mobile)
 	{

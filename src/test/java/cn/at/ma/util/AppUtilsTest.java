@@ -37,10 +37,11 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void mobileNumbersAreElevenDigitsFromOne() {
+    public void mobileNumbersAreOneThenThreeToNineThenNineDigits() {
         assertTrue(ClipboardUtil.isValidMobile("13812345678"));
         assertFalse(ClipboardUtil.isValidMobile("1381234567"));
         assertFalse(ClipboardUtil.isValidMobile("23812345678"));
+        assertFalse(ClipboardUtil.isValidMobile("12812345678"));
         assertFalse(ClipboardUtil.isValidMobile("1381234567a"));
         assertFalse(ClipboardUtil.isValidMobile(null));
     }
