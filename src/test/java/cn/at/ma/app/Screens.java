@@ -56,7 +56,8 @@ public final class Screens {
     }
 
     /** What an earlier start of the app left in static fields goes, as with a new process. */
-    private static void reset() {
+    private static void reset() throws Exception {
+        StandIns.stopLocationClient();
         UserCenterHolder.instance = null;
         ChatFragmentRef.instance = null;
         ChatMain.instance = null;

@@ -60,6 +60,7 @@ public class LocationHelperTest {
         sdk = new SdkServer(stub);
         GoogleGeocoder.register(stub);
         AppPrefs.setServerBase(stub.start().base());
+        StandIns.stopLocationClient();
         new LocationService().destroy();
         LocationHelper.currentLocation = null;
     }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import backend.ChatBackend;
+import cn.at.ma.geo.LocationHelper;
 import cn.at.ma.util.AppPrefs;
 import loopback.StubServer;
 import wechat.WeChatServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Test support: the backend and WeChat stand-ins on a loopback port, and waiting for answers. */
@@ -24,6 +26,18 @@ public final class StandIns {
         server.start();
         AppPrefs.setServerBase(server.base());
         return server;
+    }
+
+    /**
+     * The location client of an earlier start, still running on the engine's thread, stops
+     * reporting to LocationHelper, as with a new process.
+     */
+    public static void stopLocationClient() throws Exception {
+        Field client = LocationHelper.class.getDeclaredField("locationClient");
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            ((com.amap.api.location.b) client.get(null)).a((com.amap.api.location.e) null);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
