@@ -873,7 +873,7 @@ public final class LocationService {
             }
             sortedWifi.clear();
             int count = wifiResults.size();
-            // 此循环采用 level * 30 + i 的算法对每一个wifi结果进行赋值，使每一个wifi结果的取值不相同。这里的赋值结果只影响wifi排序，与wifi结果本身无关系
+            // 此循环采用 level * count + i 的算法对每一个wifi结果进行赋值，使每一个wifi结果的取值不相同。这里的赋值结果只影响wifi排序，与wifi结果本身无关系
             // 挑选合法的wifi结果，并对一些字段作替换操作，并使用TreeMap对数据进行排序
             for (int i = 0; i < count; i++) {
                 ScanResult scanResult = wifiResults.get(i);
@@ -903,7 +903,7 @@ public final class LocationService {
                         scanResult.SSID = String.valueOf(i);
                     }
                 }
-                sortedWifi.put(scanResult.level * 30 + i, scanResult);
+                sortedWifi.put(scanResult.level * count + i, scanResult);
             }
             wifiResults.clear();
             Iterator<ScanResult> iterator = sortedWifi.values().iterator();
@@ -1205,7 +1205,7 @@ public final class LocationService {
 
             if (TextUtils.isEmpty(this.cellKey)) {
                 if (!isBound) {
-                    bindOfflineService(false, this.context);
+                    bindOfflineService(true, this.context);
                 }
                 int keyTimes;
                 for (keyTimes = 4; (keyTimes > 0) && (this.errorCode != 0); keyTimes--) {
@@ -1356,6 +1356,8 @@ public final class LocationService {
 
             this.wifiKey.delete(0, this.wifiKey.length());
             this.wifiKey = null;
+            // The first-locate keys are used up too.
+            this.initDone = false;
             return this.lastLocation;
         }
 

@@ -59,7 +59,7 @@ final class UploadTimerTask extends TimerTask {
                                 reportDate = null;
                             }
                             if (reportDate != null) {
-                                String csid = UploadHelper.writeData((byte[]) reportDate, service.context, "http://collector.example/collection/writedata?ver=v1.0_ali&");
+                                String csid = UploadHelper.writeData((byte[]) reportDate, service.context, "https://collector.example/collection/writedata?ver=v1.0_ali&");
                                 if (service.isCollectorReady()) {
                                     try {
                                         Object o = ReflectCaller.invoke(service.collector, "setUploadResult", csid, reportCode);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -134,6 +135,19 @@ public class LocationEngineTest {
         assertEquals(8, result.getType());
         assertEquals(31.2, result.getLatitude(), 1e-9);
         assertEquals(2, sdk.requests.size());
+    }
+
+    @Test
+    public void withNeitherCellsNorWifiTheSystemsLastFixStands() throws Exception {
+        android.location.LocationManager system = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location gps = new Location(android.location.LocationManager.GPS_PROVIDER);
+        gps.setLatitude(22.54);
+        gps.setLongitude(114.06);
+        LocationService service = started();
+        await(service::locate, () -> true); // no key: the service listens for the system's fixes
+        shadowOf(system).simulateLocation(gps);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(22.54, await(service::locate, () -> true).getLatitude(), 1e-9);
     }
 
     @Test

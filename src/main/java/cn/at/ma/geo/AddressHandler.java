@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -31,18 +32,19 @@ public final class AddressHandler extends Handler
       amapLocation.k(data.getString("place"));
       amapLocation.e(data.getString("address"));
     }
-    // Listeners are notified for every message, including what 0 from a failed lookup, and then
+    // Listeners are notified for every message, including what 0 from a failed lookup, and
     // removed.
     if (LocationHelper.currentLocation != null) {
       synchronized (LocationHelper.lock)
       {
-        Iterator iterator = LocationHelper.listeners.iterator();
+        // Cleared before the calls, so a listener may register again for the next fix.
+        Iterator iterator = new ArrayList(LocationHelper.listeners).iterator();
+        LocationHelper.listeners.clear();
         while (iterator.hasNext())
         {
           LocationCallback callback = (LocationCallback)iterator.next();
           callback.onLocated();
         }
-        LocationHelper.listeners.clear();
       }
     }
   }

@@ -27,8 +27,7 @@ public final class AddressLookup
   private static AppPrefs keys = AppPrefs.getInstance();
   
   /**
-   * Returns null on an IO or JSON failure. Returns an empty bundle when HTTP isn't 200 or the API
-   * status isn't OK.
+   * Returns null on an IO or JSON failure, and when HTTP isn't 200 or the API status isn't OK.
    */
   public static Bundle reverseGeocodeGoogle(double latitude, double longitude)
   {
@@ -61,13 +60,13 @@ public final class AddressLookup
             JSONObject result = (JSONObject)results.opt(0);
             JSONArray components = result.optJSONArray("address_components");
             // Components are taken by position, from index 0 as street number up to index 5 as
-            // country, regardless of their types.
-            String country = nullToEmpty(((JSONObject)components.opt(5)).optString("long_name"));
-            String province = nullToEmpty(((JSONObject)components.opt(4)).optString("long_name"));
-            String city = nullToEmpty(((JSONObject)components.opt(3)).optString("long_name"));
-            String district = nullToEmpty(((JSONObject)components.opt(2)).optString("long_name"));
-            String street = nullToEmpty(((JSONObject)components.opt(1)).optString("long_name"));
-            String streetNumber = nullToEmpty(((JSONObject)components.opt(0)).optString("long_name"));
+            // country, regardless of their types; a missing one is empty.
+            String country = longName(components, 5);
+            String province = longName(components, 4);
+            String city = longName(components, 3);
+            String district = longName(components, 2);
+            String street = longName(components, 1);
+            String streetNumber = longName(components, 0);
             String formattedAddress = nullToEmpty(result.optString("formatted_address"));
             // Example: street "Main St" and number "12" give "Main St 12". A blank street gives
             // just "12".
@@ -91,7 +90,7 @@ public final class AddressLookup
           return null;
         }
       }
-      return bundle;
+      return bundle.isEmpty() ? null : bundle;
     }
     catch (IOException ioException) {}
     return null;
@@ -123,9 +122,9 @@ public final class AddressLookup
       place = street;
     }
     // Example: Cafe, Main St, Downtown, Springfield, IL, USA. Street is skipped when it equals
-    // place, and city when it equals district.
+    // place or is blank, and city when it equals district.
     String fullAddress = ClipboardUtil.isBlank(place) ? "" : new StringBuilder().append(place).append(", ").toString();
-    fullAddress = fullAddress + (place.equalsIgnoreCase(street) ? "" : new StringBuilder().append(street).append(", ").toString());
+    fullAddress = fullAddress + (place.equalsIgnoreCase(street) || ClipboardUtil.isBlank(street) ? "" : new StringBuilder().append(street).append(", ").toString());
     fullAddress = fullAddress + (ClipboardUtil.isBlank(district) ? "" : new StringBuilder().append(district).append(", ").toString());
     fullAddress = fullAddress + (district.equalsIgnoreCase(city) ? "" : new StringBuilder().append(city).append(", ").toString());
     fullAddress = fullAddress + (ClipboardUtil.isBlank(province) ? "" : new StringBuilder().append(province).append(", ").toString());
@@ -144,6 +143,12 @@ public final class AddressLookup
     bundle.putString("address", fullAddress);
     bundle.putString("place", place);
     return bundle;
+  }
+  
+  private static String longName(JSONArray components, int index)
+  {
+    JSONObject component = components.optJSONObject(index);
+    return component == null ? "" : nullToEmpty(component.optString("long_name"));
   }
   
   private static String nullToEmpty(String value)
@@ -182,12 +187,15 @@ public final class AddressLookup
             bundle = AddressLookup.reverseGeocodeGoogle(latitude, longitude);
           }
         }
-        catch (IOException ioException) {}finally
+        catch (IOException ioException)
+        {
+          // Without the device's geocoder, only the Google lookup decides the bundle.
+          bundle = AddressLookup.reverseGeocodeGoogle(latitude, longitude);
+        }
+        finally
         {
           Message message = Message.obtain();
           message.setTarget(handler);
-          // An IOException from getFromLocation leaves the empty bundle created above. It is still
-          // sent as what 1.
           if (bundle != null)
           {
             message.what = 1;

@@ -4,7 +4,7 @@ public interface LocationCallback
 {
   /**
    * Each registration is called at most once, because LocationHelper clears its listener list
-   * after notifying.
+   * as it notifies.
    */
   public abstract void onLocated();
 }

@@ -66,13 +66,14 @@ public final class LocationHelper
           if (LocationHelper.currentLocation != null) {
             synchronized (LocationHelper.lock)
             {
-              Iterator iterator = LocationHelper.listeners.iterator();
+              // Cleared before the calls, so a listener may register again for the next fix.
+              Iterator iterator = new ArrayList(LocationHelper.listeners).iterator();
+              LocationHelper.listeners.clear();
               while (iterator.hasNext())
               {
                 LocationCallback callback = (LocationCallback)iterator.next();
                 callback.onLocated();
               }
-              LocationHelper.listeners.clear();
             }
           }
         }
@@ -134,8 +135,9 @@ public final class LocationHelper
           if (ClipboardUtil.isBlank(region)) {
             region = result.a().a();
           }
-          // flag is always true, so area always comes from the first entry of d(), replacing c().
-          if (flag) {
+          // flag is always true, so area comes from the first entry of d(), when there is one,
+          // replacing c().
+          if (flag && !result.a().d().isEmpty()) {
             area = ((com.amap.api.b.c.c)result.a().d().get(0)).a();
           }
           if ((ClipboardUtil.isBlank(region)) || (ClipboardUtil.isBlank(area))) {

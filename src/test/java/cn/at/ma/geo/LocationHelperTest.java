@@ -20,6 +20,7 @@ import geocode.GoogleGeocoder;
 import loopback.SdkServer;
 import loopback.StubServer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -37,13 +38,16 @@ import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {
-    /** The device's geocoder (Robolectric's own answers each new Geocoder with nothing): the addresses a test gives it. */
+    /** The device's geocoder (Robolectric's own answers each new Geocoder with nothing): the addresses a test gives it; null, its service fails. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static List<Address> found = new ArrayList<>();
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (found == null) {
+                throw new IOException("Service not available");
+            }
             return found;
         }
     }
@@ -84,8 +88,18 @@ public class LocationHelperTest {
 
     @Test
     public void fixInsideChinaNotifiesListenersAtOnce() throws Exception {
+        LocationHelper.addListener(new LocationCallback() {
+            @Override
+            public void onLocated() {
+                told.add("again");
+                if (told.size() == 1) {
+                    LocationHelper.addListener(this); // for the next fix
+                }
+            }
+        });
         LocationInfo info = locate("aa:00:00:00:00:01", 31.2304, 121.4737, "Nanjing Rd");
-        assertEquals(List.of("Nanjing Rd"), told);
+        assertEquals(List.of("again", "Nanjing Rd"), told);
+        assertEquals(1, LocationHelper.listeners.size());
         assertNotEquals(31.2304, info.point.getLat(), 1e-4);
         assertEquals("cn", AppConfig.deviceId);
     }
