@@ -185,13 +185,14 @@ public final class ChatBackend {
     }
 
     private Object profile(Map<String, Object> me) {
-        int asked = 0, asking = 0, ated = 0;
+        int asked = 0, asking = 0, ating = 0, ated = 0;
         for (Map<String, Object> chat : chats) {
             asked += chat.get("askerId").equals(me.get("uid")) ? 1 : 0;
             asking += chat.get("askerId").equals(me.get("uid")) && chat.get("desc").equals("") ? 1 : 0;
+            ating += chat.get("aterId").equals(me.get("uid")) && chat.get("desc").equals("") ? 1 : 0;
             ated += chat.get("aterId").equals(me.get("uid")) ? 1 : 0;
         }
-        Map<String, Object> answer = with(ok(), "asked", asked, "asking", asking, "ated", ated, "posted", thread(me).size(),
+        Map<String, Object> answer = with(ok(), "asked", asked, "asking", asking, "ating", ating, "ated", ated, "posted", thread(me).size(),
                 "mcheck", me.get("mobile") == null ? 0 : 1, "wcheck", me.get("openid") == null ? 0 : 1);
         for (Map.Entry<String, Object> e : me.entrySet()) {
             if (e.getValue() != null && !e.getKey().equals("openid")) {

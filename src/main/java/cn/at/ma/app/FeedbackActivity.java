@@ -71,7 +71,7 @@ public class FeedbackActivity extends MaToolbarActivity {
 
 			@Override
 			protected final void handleFailure(final int statusCode, final String content) {
-
+				Toaster.showTextFor(content, Toast.LENGTH_SHORT);
 			}
 		});
 		// The input wraps its text and grows to at most four lines.
@@ -82,7 +82,8 @@ public class FeedbackActivity extends MaToolbarActivity {
 			public final boolean onEditorAction(final TextView tv, final int aId, final KeyEvent evt) {
 				if (aId == EditorInfo.IME_ACTION_SEND) {
 					final String content = inputEdit.getText().toString();
-					if (ClipboardUtil.isNotEmpty(content)) {
+					// Until the thread has loaded there is nothing to add to, and the text stays.
+					if (ClipboardUtil.isNotEmpty(content) && post != null) {
 						// The sender is the answerer when isSelf is set, else the asker when
 						// isAsker is set and asker is non-null, else an empty string.
 						final String sender = post.isSelf ? post.ater : post.isAsker && post.asker != null ? post.asker : "";

@@ -116,7 +116,7 @@ final class UserDetailCallback extends JsonResponseHandler {
 
 			fragment.leifengView.setText(AppUtils.getLevelStyle(fragment.userInfo.hao));
 			// Both counters are shown as "first/second" pairs, e.g. "3/10".
-			fragment.bangView.setText(fragment.userInfo.fee + "/" + fragment.userInfo.ated);
+			fragment.bangView.setText(fragment.userInfo.ating + "/" + fragment.userInfo.ated);
 			fragment.qiuView.setText(fragment.userInfo.asking + "/" + fragment.userInfo.asked);
 			fragment.xinView.setText(String.valueOf(fragment.userInfo.hao));
 			fragment.zanView.setText(String.valueOf(fragment.userInfo.zan));

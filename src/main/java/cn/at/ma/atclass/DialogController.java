@@ -179,8 +179,8 @@ final class DialogController
                         android.view.ViewGroup.LayoutParams p1 = listview.getLayoutParams();
                         int dividerHeight = listview.getDividerHeight();
                         // Row heights plus one divider between each pair. Example: 3 rows of 48 px
-                        // with a 2 px divider gives 144 + 2*2 = 148.
-                        int height = (--max * dividerHeight) + sum;
+                        // with a 2 px divider gives 144 + 2*2 = 148; no rows give 0.
+                        int height = (Math.max(--max, 0) * dividerHeight) + sum;
                         p1.height = height;
                         listview.setLayoutParams(p1);
                         break;
@@ -224,6 +224,7 @@ final class DialogController
     public final void setTitle(CharSequence charsequence)
     {
         titleView.setText(charsequence);
+        titleView.setVisibility(View.VISIBLE);
     }
 
     public final void setMessage(CharSequence charsequence)

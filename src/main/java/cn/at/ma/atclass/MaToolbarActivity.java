@@ -50,11 +50,11 @@ abstract public class MaToolbarActivity extends MaSwipeBackActivity {
                     }
                     break;
                 default:
-                    // Other actions skip super's dispatch and go only to onTouchEvent.
-                    return onTouchEvent(ev);
+                    // Other actions, such as a second finger, pass on unchanged.
+                    break;
             }
         } else {
-            if (!toolbarVisible) {
+            if (toolbarVisible) {
                 c(false);
             }
             toolbarVisible = false;

@@ -69,8 +69,8 @@ public final class Post {
             post.kpn = json.optInt("kpn");
             AppPrefs.getInstance();
             String imageUrlPrefix = AppPrefs.getImageUrlPrefix();
-            // Image names and captions arrive as comma-separated lists.
-            if (json.has("imgu")) {
+            // Image names and captions arrive as comma-separated lists; an empty list names none.
+            if (json.optString("imgu").length() > 0) {
                 // Each name becomes prefix + name + ".jpg". For example, prefix "p/" and "a,b"
                 // give "p/a.jpg" and "p/b.jpg".
                 split = json.optString("imgu").split(",");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -12,6 +13,9 @@ import android.webkit.WebView;
 import cn.at.ch.R;
 import cn.at.ma.atclass.WebviewActivity;
 import cn.at.ma.model.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +70,15 @@ public class FeedbackWebTest {
         Screens.waitFor(() -> failed.getState() == 2);
         assertEquals(View.VISIBLE, status(feedback)[1]);
         assertEquals(feedback.getString(R.string.msg_load_network_error), ShadowToast.getTextOfLatestToast());
+
+        // without its thread the screen says why, and a send keeps the text
+        ShadowToast.reset();
+        FeedbackActivity offline = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        offline.inputEdit.setText("Hello?");
+        offline.inputEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("Hello?", offline.inputEdit.getText().toString());
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(feedback.getString(R.string.msg_load_network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -77,6 +90,19 @@ public class FeedbackWebTest {
         assertEquals(web.getString(R.string.about_permit), web.getActionBar().getTitle().toString());
         assertTrue(web.getActionBar().isShowing());
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv_agree)).getLastLoadedUrl());
+        // a second finger on the page reaches it too
+        List<Integer> fingers = new ArrayList<>();
+        ((View) web.findViewById(R.id.wv_agree).getParent()).setOnTouchListener((v, e) -> fingers.add(e.getPointerId(e.getActionIndex())));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        MotionEvent.PointerProperties[] two = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        two[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 100;
+        at[0].y = at[1].y = 200;
+        at[1].x = 150;
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, two, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertTrue(fingers.toString(), fingers.contains(1));
         agree.putExtra("type", "news");
         assertTrue(Robolectric.buildActivity(WebviewActivity.class, agree).setup().get().isFinishing());
     }

@@ -65,7 +65,7 @@ public class UserScreensTest {
         form.findViewById(R.id.btn_confirm).performClick();
         awaitUserCentre("Lin");
         String shown = Screens.texts(view(R.id.user_center_view));
-        assertTrue(shown, shown.contains("Lin\nShanghai・Huangpu\nHelper\n2.5/1\n1/2\n42\n12\n"));
+        assertTrue(shown, shown.contains("Lin\nShanghai・Huangpu\nHelper\n0/1\n1/2\n42\n12\n"));
         assertEquals(R.drawable.ic_auth_mobile, shadowOf(((ImageView) view(R.id.iv_mobile)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_auth_wechat_grey, shadowOf(((ImageView) view(R.id.iv_wechat)).getDrawable()).getCreatedFromResId());
     }

@@ -52,5 +52,6 @@ public class ModelTest {
         assertTrue(first.isSent());
 
         assertEquals(0, Post.fromJson(new JSONObject("{}")).comments.size());
+        assertEquals(0, Post.fromJson(new JSONObject("{\"imgu\":\"\"}")).imageUrls.size());
     }
 }

@@ -206,7 +206,7 @@ public class ChatDetail extends FrameLayout {
 	                         if(isActive() && seq == requestSeq) {
 	                        	 // Each chunk is treated as one JSON object whose "dan" field is
 	                        	 // the barrage text.
-	                        	 String danStr = new String(tmp).toString().trim();
+	                        	 String danStr = new String(tmp, 0, l).toString().trim();
 	                        	 //开始显示弹幕
 	                        	 try {
 	                        		 if(!TextUtils.isEmpty(danStr)) {

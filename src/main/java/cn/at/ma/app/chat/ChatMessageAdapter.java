@@ -53,8 +53,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 	
 	@Override
     public final int getViewTypeCount() {
-        // Must cover every value getItemViewType returns, 0 through 4.
-        return 5;
+        // Must cover every value getItemViewType returns, 0 through 5.
+        return 6;
     }
 	
 	@Override
@@ -70,6 +70,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 				return message.isAsker ? 1 : 2;
 			case 0:
 				return 0;
+			case 9:
+				return 5;
 			default:
 				return 0;
 		}

@@ -70,7 +70,7 @@ public class MessageRulesTest {
         for (int i = 0; i < types.length; i++) {
             types[i] = adapter.getItemViewType(i);
         }
-        assertArrayEquals(new int[]{3, 4, 4, 1, 2, 0, 0}, types);
+        assertArrayEquals(new int[]{3, 4, 4, 1, 2, 0, 5}, types);
 
         int[] bubbles = {R.drawable.background_chatto, R.drawable.background_chatfrom_boy, R.drawable.background_chatfrom_girl};
         for (int i = 0; i < 3; i++) {
