@@ -77,8 +77,8 @@ public class ChatDetail extends FrameLayout {
 	int paddingBottom;
 	
 	int screenWidth = AppConfig.screenWidth;
-	int screenHeightA = AppConfig.screenHeight;
-	int screenHeightB = AppConfig.statusBarHeight;
+	int screenHeight = AppConfig.screenHeight;
+	int statusBarHeight = AppConfig.statusBarHeight;
 	
 	int itemIndex = 0;
 	
@@ -284,7 +284,7 @@ public class ChatDetail extends FrameLayout {
 		int lrSpace = smallPadding;
 		int tbSpace = bigPadding;
 		int itemWidth = (int) ((screenWidth - 3 * lrSpace)/2 + 0.5f);
-    	int itemHeight = (int) ((screenHeightA + screenHeightB - 5 * tbSpace)/4 + 0.5f);
+    	int itemHeight = (int) ((screenHeight + statusBarHeight - 5 * tbSpace)/4 + 0.5f);
     	
     	int widthIndent = colIndex * (itemWidth + lrSpace);
     	int heightIndent = rowIndex * (itemHeight + tbSpace);
