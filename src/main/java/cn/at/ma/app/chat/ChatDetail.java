@@ -155,8 +155,7 @@ public class ChatDetail extends FrameLayout {
 	         public void sendResponseMessage(HttpResponse response) throws IOException {
 	            if (!Thread.currentThread().isInterrupted()) {
 	                StatusLine status = response.getStatusLine();
-	                byte[] responseBody = null;
-	                responseBody = readEntity(response.getEntity());
+	                byte[] responseBody = readEntity(response.getEntity());
 	                if (!Thread.currentThread().isInterrupted()) {
 	                	 if (status.getStatusCode() >= HttpStatus.SC_MULTIPLE_CHOICES) {
 	                		sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), responseBody, new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
@@ -172,9 +171,7 @@ public class ChatDetail extends FrameLayout {
 	            if (entity == null) {
 	                return null;
 	            }
-	            InputStream instream = null;
-	            InputStream instream2 = null;
-	            instream = entity.getContent();
+	            InputStream instream = entity.getContent();
 	            if (instream == null) {
 	                return null;
 	            }
@@ -183,7 +180,6 @@ public class ChatDetail extends FrameLayout {
 	            if (contentLength > Integer.MAX_VALUE) {
 	                throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
 	            }
-	            instream2 = instream;
 	            try {
 	                int buffersize = 4096;
 	                // An unknown length (-1) or zero keeps the default 4096-byte buffer.
@@ -223,7 +219,7 @@ public class ChatDetail extends FrameLayout {
 	                         }
 	                	 }
 	                } finally {
-	                	 AsyncHttpClient.silentCloseInputStream(instream2);
+	                	 AsyncHttpClient.silentCloseInputStream(instream);
 	                	 AsyncHttpClient.endEntityViaReflection(entity);
 	                }
 	                return buffer.toByteArray();
