@@ -181,13 +181,13 @@ public class ChatDetail extends FrameLayout {
 	                throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
 	            }
 	            try {
-	                int buffersize = 4096;
+	                int buffersize = BUFFER_SIZE;
 	                // An unknown length (-1) or zero keeps the default 4096-byte buffer.
 	                if (contentLength > 0) {
 	                    buffersize = (int) contentLength;
 	                }
 	                ByteArrayBuffer buffer = new ByteArrayBuffer(buffersize);
-	                byte[] tmp = new byte[4096];
+	                byte[] tmp = new byte[BUFFER_SIZE];
 	                long count = 0;
 	                int l;
 	                try {
