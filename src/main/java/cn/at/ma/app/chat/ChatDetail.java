@@ -202,13 +202,13 @@ public class ChatDetail extends FrameLayout {
 	                         if(isActive() && seq == requestSeq) {
 	                        	 // Each chunk is treated as one JSON object whose "dan" field is
 	                        	 // the barrage text.
-	                        	 String danStr = new String(tmp, 0, l).toString().trim();
+	                        	 String danStr = new String(tmp, 0, l).trim();
 	                        	 //开始显示弹幕
 	                        	 try {
 	                        		 if(!TextUtils.isEmpty(danStr)) {
-		                        		 String str = new JSONObject(danStr).optString("dan");
+		                        		 String dan = new JSONObject(danStr).optString("dan");
 		                        		
-	                        			 danmakuLayout.addMessage(str);
+	                        			 danmakuLayout.addMessage(dan);
 			                        	 danmakuLayout.start(BarrageRelativeLayout.MSG_BOTTOM_BARRAGE);
 	                        		 }
 	                        	 }catch (Exception e) {
@@ -655,10 +655,9 @@ public class ChatDetail extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			ChatFragment fragment = ChatFragment.getInstance();
-			Request request = chatItem;
 			FragmentTransaction transaction = fragment.k().b().a();
 			ShareDialog dialog = new ShareDialog();
-			dialog.init(fragment.k(), request);
+			dialog.init(fragment.k(), chatItem);
 			dialog.show(transaction, "menu_share_dialog");
 		}
 	};
