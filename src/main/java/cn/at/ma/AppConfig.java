@@ -23,7 +23,7 @@ public final class AppConfig {
     public static String deviceId;
     public static boolean locationEnabled;
     // Seconds since the epoch of the last location request.
-    public static int maxVoiceSeconds;
+    public static int lastLocateSeconds;
     // Rectangles as {north lat, west lng, south lat, east lng}.
     public static final double[][] regionBounds = {new double[]{49.2204d, 79.4462d, 42.8899d, 96.33d}, new double[]{54.1415d, 109.6872d, 39.3742d, 135.0002d}, new double[]{42.8899d, 73.1246d, 29.5297d, 124.143255d}, new double[]{29.5297d, 82.9684d, 26.7186d, 97.0352d}, new double[]{29.5297d, 97.0253d, 20.414096d, 124.367395d}, new double[]{20.414096d, 107.975793d, 17.871542d, 111.744104d}};
     /**

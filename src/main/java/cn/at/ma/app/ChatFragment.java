@@ -74,16 +74,16 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 	}
 
 	private void loadChatList(final boolean isFromUser) {
-		// Seconds since the epoch. AppConfig.maxVoiceSeconds holds the last location request in
+		// Seconds since the epoch. AppConfig.lastLocateSeconds holds the last location request in
 		// the same unit, so with a stamp of 1000 a call at 1031 requests again and one at 1030
 		// does not.
 		int timestamp = (int)(System.currentTimeMillis() / 1000L);
 		LocationInfo locationInfo = LocationHelper.getCurrentLocation();
 
 		// Without a location, or when the last request is over 30 s old, ask for a new one first
-		if (timestamp > AppConfig.maxVoiceSeconds + 30 || locationInfo == null) {
+		if (timestamp > AppConfig.lastLocateSeconds + 30 || locationInfo == null) {
 			// Stored before requesting, so calls in the next 30 s skip a new location request.
-			AppConfig.maxVoiceSeconds = timestamp;
+			AppConfig.lastLocateSeconds = timestamp;
 			// onLocated calls back into this method with isFromUser true.
 			LocationHelper.addListener(this);
 			LocationHelper.startLocation();

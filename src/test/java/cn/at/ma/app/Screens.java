@@ -62,7 +62,7 @@ public final class Screens {
         ChatFragmentRef.instance = null;
         ChatMain.instance = null;
         LocationHelper.currentLocation = null;
-        AppConfig.maxVoiceSeconds = 0;
+        AppConfig.lastLocateSeconds = 0;
         LoginManager.getInstance().setUserInfo(null);
         WeChatAuth.token = null;
         WeChatAuth.userInfo = null;
