@@ -21,7 +21,6 @@ public final class AppConfig {
     // The device's language ("lang") and the region code of the last fix.
     public static String appVersion;
     public static String deviceId;
-    public static boolean locationEnabled;
     // Seconds since the epoch of the last location request.
     public static int lastLocateSeconds;
     // Rectangles as {north lat, west lng, south lat, east lng}.

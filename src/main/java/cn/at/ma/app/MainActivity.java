@@ -92,7 +92,7 @@ public class MainActivity extends MaSwipeBackActivity {
 		});
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		AppPrefs.getInstance();
-		AppConfig.locationEnabled = AppPrefs.isFirstLaunch();
+		AppConfig.firstLaunch = AppPrefs.isFirstLaunch();
 		hideSystemUi(decorView);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
