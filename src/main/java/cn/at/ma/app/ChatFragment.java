@@ -234,7 +234,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 						final ObjectAnimator animator = ObjectAnimator.ofFloat(pinnedDetail, "alpha", 1f, 0f);
 						animator.setDuration(300L).addListener(new AnimatorListenerAdapter() {
 							@Override
-							public final void onAnimationEnd(final Animator arg0) {
+							public final void onAnimationEnd(final Animator animation) {
 								pinLayout.removeView(pinnedDetail);
 								pinLayout.setVisibility(View.GONE);
 							}
@@ -290,7 +290,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 		final ObjectAnimator animator = ObjectAnimator.ofFloat(main, "alpha", 0f, 1f);
 		animator.setDuration(300L).addListener(new AnimatorListenerAdapter() {
 			@Override
-			public final void onAnimationStart(final Animator arg0) {
+			public final void onAnimationStart(final Animator animation) {
 				// Added when the animation starts so the view appears from alpha 0.
 				pagesLayout.addView(main);
 				pagesLayout.setVisibility(View.VISIBLE);
@@ -329,12 +329,12 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 		// Nothing is shown unless the user is logged in.
 		if (userManager.ensureLoggedIn(k())) {
 			inputLayout.setVisibility(View.VISIBLE);
-			ag frags = m().a();
+			ag transaction = m().a();
 			DanFragment danFragment = new DanFragment();
 			danFragment.setReceiverId(id);
 			// Each call places a new DanFragment in the input container.
-			frags.a(R.id.dan, danFragment);
-			frags.b();
+			transaction.a(R.id.dan, danFragment);
+			transaction.b();
 			final InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Both calls force the keyboard open for the input layer.
 			imm.showSoftInput(inputLayout, InputMethodManager.SHOW_FORCED);
@@ -348,7 +348,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 		// Removal waits until the fade-out ends, but the pager unlocks at once.
 		animator.setDuration(300L).addListener(new AnimatorListenerAdapter() {
 			@Override
-			public final void onAnimationEnd(final Animator arg0) {
+			public final void onAnimationEnd(final Animator animation) {
 				pagesLayout.removeView(main);
 				pagesLayout.setVisibility(View.GONE);
 			}
