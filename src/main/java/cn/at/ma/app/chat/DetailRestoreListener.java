@@ -4,5 +4,5 @@ package cn.at.ma.app.chat;
  * Called by ChatMain.reattachDetail once the detail is back in its original slot.
  */
 public interface DetailRestoreListener {
-    void onDetailRestored(ChatDetail fragment);
+    void onDetailRestored(ChatDetail detail);
 }
