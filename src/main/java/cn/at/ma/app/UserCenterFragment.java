@@ -37,7 +37,7 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
 
     private Handler handler = new Handler();
     private t fragmentManager;
-    private ChatSettingsFragment fragmentListener = new ChatSettingsFragment();
+    private ChatSettingsFragment settingsFragment = new ChatSettingsFragment();
     private View logoutView;
     private View userCenterView;
     View settingBgView;
@@ -53,8 +53,8 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
     View bangDivider, vQiuView;
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
         // This registration is paired with the removal in w(), so events stop once the fragment
         // reaches that point.
         LoginManager.getInstance().addListener(this);
@@ -196,7 +196,7 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
 
         // Adds the settings fragment and hides it in the same transaction. It exists from the
         // start but shows only after a tap on the setting icon.
-        fragmentManager.a().a(R.id.setting_view, fragmentListener).b(fragmentListener).b();
+        fragmentManager.a().a(R.id.setting_view, settingsFragment).b(settingsFragment).b();
 
         return rootView;
     }
@@ -224,7 +224,7 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
      * hides the Settings panel.
      */
     public void hideSettings() {
-        fragmentManager.a().a().b(fragmentListener).b();
+        fragmentManager.a().a().b(settingsFragment).b();
         // Taps are suppressed while the panel is hidden. The show path in onClick clears this
         // again.
         ChatSettingsFragment.getInstance().setSuppressTap(true);
@@ -245,7 +245,7 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
                 /**
                  * show Settings panel
                  */
-                fragmentManager.a().a().c(fragmentListener).b();
+                fragmentManager.a().a().c(settingsFragment).b();
                 ChatSettingsFragment.getInstance().setSuppressTap(false);
 
                 ObjectAnimator anim = ObjectAnimator.ofFloat(settingBgView, "alpha", 0.0f, 1.0f);
