@@ -26,6 +26,7 @@ import cn.at.ma.geo.LocationHelper;
 import cn.at.ma.geo.LocationInfo;
 
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.ref.WeakReference;
 
@@ -95,7 +96,7 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
         // -2 is ignored, with no message and no view change. 0 continues with the server login.
         // Any other code shows an error and returns to the login view.
         switch (retCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 break;
             case 0:
                 RequestParams p = new RequestParams();
