@@ -79,8 +79,8 @@ public class FeedbackActivity extends MaToolbarActivity {
 		inputEdit.setMaxLines(4);
 		inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public final boolean onEditorAction(final TextView tv, final int aId, final KeyEvent evt) {
-				if (aId == EditorInfo.IME_ACTION_SEND) {
+			public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					final String content = inputEdit.getText().toString();
 					// Until the thread has loaded there is nothing to add to, and the text stays.
 					if (ClipboardUtil.isNotEmpty(content) && post != null) {
