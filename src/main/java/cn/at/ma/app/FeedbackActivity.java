@@ -102,22 +102,19 @@ public class FeedbackActivity extends MaToolbarActivity {
 						params.put("body", content);
 						params.put("lang", AppConfig.appVersion);
 						params.put("area", AppConfig.channel);
-						// The message is copied into a final local so the response callbacks can
-						// capture it.
-						final ChatMessage finalChatMessage = chatMessage;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								HttpHelper.post("https://api.service.example/feedadd", params, new JsonResponseHandler() {
 									@Override
 									protected final void handleSuccess(final JSONObject response) {
-										finalChatMessage.setState(1);
+										chatMessage.setState(1);
 										adapter.notifyDataSetChanged();
 									}
 
 									@Override
 									protected final void handleFailure(final int statusCode, final String content) {
-										finalChatMessage.setRead(false);
-										finalChatMessage.setState(2);
+										chatMessage.setRead(false);
+										chatMessage.setState(2);
 										adapter.notifyDataSetChanged();
 										Toaster.showTextFor(content, Toast.LENGTH_SHORT);
 									}
