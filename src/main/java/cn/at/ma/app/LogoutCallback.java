@@ -10,8 +10,8 @@ import org.json.JSONObject;
 final class LogoutCallback extends JsonResponseHandler {
 	final LogoutClickListener clickListener;
 
-	LogoutCallback(LogoutClickListener cList) {
-		clickListener = cList;
+	LogoutCallback(LogoutClickListener listener) {
+		clickListener = listener;
 	}
 
 	/**

@@ -15,7 +15,6 @@ final class MobileLoginClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens MobileLoginActivity. This listener neither waits for nor reads any result.
-		final Intent i = new Intent(fragment.k(), MobileLoginActivity.class);
-		fragment.k().startActivity(i);
+		fragment.k().startActivity(new Intent(fragment.k(), MobileLoginActivity.class));
 	}
 }
