@@ -21,11 +21,11 @@ final class WxLoginCallback extends JsonResponseHandler {
 	@Override
 	protected void handleSuccess(JSONObject resp) {
 		// "errmsg" carries the avatar path after a '|' separator
-		final String avatar = resp.optString("errmsg");
+		final String errmsg = resp.optString("errmsg");
 
 		// Only exactly two parts give an avatar URL. For example, "ok|abc" gives the fixed prefix
 		// plus "abc". No '|' or more than one leaves it null.
-		String[] avatarSplits = avatar.split("\\|");
+		String[] avatarSplits = errmsg.split("\\|");
 		String avatarUrl = null;
 		if (avatarSplits.length == 2) {
 			avatarUrl = "http://wx.qlogo.cn/mmopen/" + avatarSplits[1];
