@@ -104,11 +104,11 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements View.OnC
 							// URL, built from the second part; any other count passes null.
 							String[] results = result.split("\\|");
 
-							String upic = null;
+							String avatarUrl = null;
 							if (results.length == 2) {
-								upic="http://wx.qlogo.cn/mmopen/"+results[1];
+								avatarUrl="http://wx.qlogo.cn/mmopen/"+results[1];
 							}
-							LoginManager.getInstance().notifyToken(upic);
+							LoginManager.getInstance().notifyToken(avatarUrl);
 
 							// Saved only after a successful login, so the next launch prefills the
 							// last number that worked.
