@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     // A successful share gets a toast instead.
-                    Toaster.showCustomText((CharSequence) Toaster.resolveString("suc_share"));
+                    Toaster.showCustomText(Toaster.resolveString("suc_share"));
                     break;
                 }
                 break;
