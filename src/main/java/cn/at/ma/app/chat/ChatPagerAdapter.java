@@ -28,14 +28,14 @@ final class ChatPagerAdapter extends PagerAdapter {
 	private HashMap<Integer, ChatDetail> detailCache = new HashMap<>();
 	int selectedIndex = 0;
 	ChatMain chatMain;
-    private ChatFragment app;
+    private ChatFragment fragment;
 
     public ChatPagerAdapter(Context context, ChatMain chatMain, final ChatItemList items) {
         this.items = items;
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		this.chatMain = chatMain;
-        app = ChatFragment.getInstance();
+        fragment = ChatFragment.getInstance();
 	}
 
 	@Override
