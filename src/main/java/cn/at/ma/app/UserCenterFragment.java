@@ -51,7 +51,7 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
     ImageView wechatIcon, mobileIcon, idcIcon, settingIcon;
     ImageView unreadMsgIcon;
 
-    View bangDivider, vQiuView;
+    View bangDivider, qiuDivider;
 
     @Override
     public void a(Bundle savedInstanceState) {

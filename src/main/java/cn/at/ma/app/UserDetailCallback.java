@@ -81,7 +81,7 @@ final class UserDetailCallback extends JsonResponseHandler {
 			fragment.xinView = (TextView) fragment.rootView.findViewById(R.id.xin);
 			fragment.zanView = (TextView) fragment.rootView.findViewById(R.id.zan);
 			fragment.bangDivider = fragment.rootView.findViewById(R.id.v_bang);
-			fragment.vQiuView = fragment.rootView.findViewById(R.id.v_qiu);
+			fragment.qiuDivider = fragment.rootView.findViewById(R.id.v_qiu);
 			fragment.logoutButton = (TextView) fragment.rootView.findViewById(R.id.logout);
 
 			fragment.wechatIcon = (ImageView) fragment.rootView.findViewById(R.id.iv_wechat);
