@@ -92,8 +92,7 @@ public final class TextChatAdapter extends BaseAdapter {
 			holder.sendDateView.setVisibility(View.GONE);
 		}
 
-		String nickname = message.sender;
-		String nicknameText = nickname;
+		String nicknameText = message.sender;
 		if (message.isSelf)
 		{
 			nicknameText += (" (" + context.getString(R.string.me) + ")");
