@@ -331,7 +331,7 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 			inputLayout.setVisibility(View.VISIBLE);
 			ag transaction = m().a();
 			DanFragment danFragment = new DanFragment();
-			danFragment.setReceiverId(id);
+			danFragment.setRid(id);
 			// Each call places a new DanFragment in the input container.
 			transaction.a(R.id.dan, danFragment);
 			transaction.b();

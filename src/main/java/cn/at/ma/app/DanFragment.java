@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * the push server, which brings it to every open detail of that chat; then the input closes.
  */
 public final class DanFragment extends android.support.v4.app.k {
-	private String receiverId;
+	private String rid;
 	private EditText input;
 
-	public final void setReceiverId(final String id) {
-		receiverId = id;
+	public final void setRid(final String id) {
+		rid = id;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public final class DanFragment extends android.support.v4.app.k {
 		}
 		final RequestParams params = new RequestParams();
 		params.put("type", "pub");
-		params.put("rid", receiverId);
+		params.put("rid", rid);
 		params.put("dan", line);
 		HttpHelper.post("https://push.chat-service.example/chatdan", params, new JsonResponseHandler() {
 			@Override
