@@ -96,14 +96,14 @@ public class LockableViewPager extends ViewPager {
 		}
 
 		if (transformEnabled) {
-			boolean ret=(boolean) super.onInterceptTouchEvent(transformEvent(event));
+			boolean ret=super.onInterceptTouchEvent(transformEvent(event));
 			// Swapping again restores the original coordinates, e.g. (100, 400) → (200, 200) →
 			// (100, 400), so children get the untouched event.
 			transformEvent(event);
 			return ret;
 		}
 
-		return (boolean) super.onInterceptTouchEvent(event);
+		return super.onInterceptTouchEvent(event);
     }
 
 	@Override
@@ -113,10 +113,10 @@ public class LockableViewPager extends ViewPager {
 		}
 
 		if(transformEnabled){
-			return (boolean)super.onTouchEvent(transformEvent(event));
+			return super.onTouchEvent(transformEvent(event));
 		}
 
-		return (boolean)super.onTouchEvent(event);
+		return super.onTouchEvent(event);
 	}
 
 	private class PageTransformerFade implements PageTransformer {

@@ -7,6 +7,7 @@ import android.support.v4.view.a.g;
 import android.support.v4.view.b_2;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
  * Presents VerticalViewPager to accessibility services under the ViewPager class name, with scroll
@@ -29,14 +30,13 @@ final class PagerAccessibilityDelegate extends b_2 {
         super.a(view, info);
         info.b(ViewPager.class.getName());
         info.i(hasMultiplePages());
-        // 4096 and 8192 are the forward and backward scroll actions. Each is offered only when a
-        // page exists in that direction.
+        // Each scroll action is offered only when a page exists in that direction.
         if (viewPager.canPageScroll(1)) {
-            info.a(4096);
+            info.a(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
         }
 
         if (viewPager.canPageScroll(-1)) {
-            info.a(8192);
+            info.a(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
         }
 
     }
@@ -49,14 +49,14 @@ final class PagerAccessibilityDelegate extends b_2 {
             return true;
         } else {
             switch(action) {
-                case 4096:
+                case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
                     if (viewPager.canPageScroll(1)) {
                         viewPager.setCurrentItem(viewPager.currentItem + 1);
                         return true;
                     }
 
                     return false;
-                case 8192:
+                case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
                     if (viewPager.canPageScroll(-1)) {
                         viewPager.setCurrentItem(viewPager.currentItem - 1);
                         return true;
@@ -75,8 +75,8 @@ final class PagerAccessibilityDelegate extends b_2 {
         event.setClassName(ViewPager.class.getName());
         ae compat = ae.a();
         compat.a(hasMultiplePages());
-        // 4096 here is TYPE_VIEW_SCROLLED. The current item is passed to both b() and c().
-        if (event.getEventType() == 4096 && viewPager.adapter != null) {
+        // The current item is passed to both b() and c().
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && viewPager.adapter != null) {
             compat.a(viewPager.adapter.b());
             compat.b(viewPager.currentItem);
             compat.c(viewPager.currentItem);

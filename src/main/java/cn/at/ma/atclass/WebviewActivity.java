@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.at.ch.R;
 import cn.at.ma.util.Toaster;
@@ -86,7 +87,7 @@ public class WebviewActivity extends MaToolbarActivity
                                     String description, String failingUrl)
         {
           // Load errors are shown as a toast carrying the error description.
-          Toaster.showTextFor(description, 0);
+          Toaster.showTextFor(description, Toast.LENGTH_SHORT);
         }
       });
       webView.setWebChromeClient(new WebChromeClient()
