@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -56,18 +57,13 @@ public final class DialogBuilder
         okButton.setLayoutParams(buttonParams);
         int id = DrawableIds.dialogButton;
         okButton.setBackgroundResource(id);
-        int r = 255;
-        int g = 35;
-        int b = 159;
-        int a = 242;
         // Color.argb takes alpha first, so this is alpha 255, red 35, green 159, blue 242.
-        int color = Color.argb(r, g, b, a);
+        int color = Color.argb(255, 35, 159, 242);
         okButton.setTextColor(color);
         okButton.setText(text);
         float f = 18.0F;
         okButton.setTextSize(f);
-        // 17 is Gravity.CENTER.
-        okButton.setGravity(17);
+        okButton.setGravity(Gravity.CENTER);
         okButton.setOnClickListener(clicklistener);
         return this;
     }
@@ -122,17 +118,13 @@ public final class DialogBuilder
         cancelButton.setLayoutParams(buttonParams);
         int id = DrawableIds.dialogButton;
         cancelButton.setBackgroundResource(id);
-        int r = 222;
-        int g = 0;
-        int b = 0;
-        int a = 0;
         // This is alpha 222 over black.
-        int color = Color.argb(r, g, b, a);
+        int color = Color.argb(222, 0, 0, 0);
         cancelButton.setTextColor(color);
         cancelButton.setText(text);
         float f = 18.0F;
         cancelButton.setTextSize(f);
-        cancelButton.setGravity(17);
+        cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setOnClickListener(clicklistener);
         return this;
     }
@@ -163,9 +155,7 @@ public final class DialogBuilder
         cancelable = true;
         if(controller != null)
         {
-            DialogController contro = controller;
-            boolean flag = cancelable;
-            contro.builder.dialog.setCanceledOnTouchOutside(flag);
+            controller.builder.dialog.setCanceledOnTouchOutside(cancelable);
         }
         return this;
     }

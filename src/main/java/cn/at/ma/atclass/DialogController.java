@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -38,10 +39,8 @@ final class DialogController
         // setup does not replace it afterwards. The flag changes below also need the live window.
         builder.dialog.show();
         // Clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM so the soft keyboard can appear
-        int i = 0x20008;
-        builder.dialog.getWindow().clearFlags(i);
-        // 4 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
-        builder.dialog.getWindow().setSoftInputMode(4);
+        builder.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        builder.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         window = builder.dialog.getWindow();
         int id = LayoutRes.layoutSecond;
         View view = LayoutInflater.from(builder.context).inflate(id, null);
@@ -54,11 +53,9 @@ final class DialogController
         messageView = (TextView) window.findViewById(messageId);
         int buttonsId = ViewIds.buttonBar;
         buttonLayout = (LinearLayout)window.findViewById(buttonsId);
-        int w = 1;
-        int h = -1;
         // The divider is 1 px wide and full height. This replaces builder.buttonParams, but the
         // buttons already hold their own params objects.
-        builder.buttonParams = new LinearLayout.LayoutParams(w, h);
+        builder.buttonParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
         int bottom = DialogBuilder.bottomMargin;
         builder.buttonParams.setMargins(0, 0, 0, bottom);
         divider.setLayoutParams(builder.buttonParams);
@@ -84,8 +81,7 @@ final class DialogController
         }
         if(builder.title == null && builder.titleRes == 0)
         {
-            int gone = 8;
-            titleView.setVisibility(gone);
+            titleView.setVisibility(View.GONE);
         }
         if(builder.messageRes != 0)
         {
@@ -157,12 +153,8 @@ final class DialogController
     public final void showCustomView(View view)
     {
         // Full width with wrapped height. For a ListView the height is replaced below.
-        int w = -1;
-        int h = -2;
-        android.view.ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(w, h);
-        view.setLayoutParams(p);
-        boolean flag = view instanceof ListView;
-        if(flag)
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if(view instanceof ListView)
         {
             // Size the list so that all of its items are shown at once
             ListView listview = (ListView)view;
@@ -185,13 +177,11 @@ final class DialogController
                         listview.setLayoutParams(p1);
                         break;
                     }
-                    View view1 = listadapter.getView(j, null, listview);
-                    int _width = 0;
-                    int _height = 0;
+                    View row = listadapter.getView(j, null, listview);
                     // A spec of 0 is UNSPECIFIED, so each row reports its natural height. Rows
                     // come from getView with no recycled view.
-                    view1.measure(_width, _height);
-                    sum = sum + view1.getMeasuredHeight();
+                    row.measure(0, 0);
+                    sum = sum + row.getMeasuredHeight();
                     j++;
                 } while(true);
             }
@@ -206,14 +196,12 @@ final class DialogController
         }
         // The panel now holds only the added view, so only a top-level AutoCompleteTextView gets
         // focus. Nested ones are not searched.
-        int i1 = dialogsurface.getChildCount();
-        for(int j1 = 0; j1 < i1; j1++)
+        int count = dialogsurface.getChildCount();
+        for(int i = 0; i < count; i++)
         {
-            boolean flag1 = dialogsurface.getChildAt(j1) instanceof AutoCompleteTextView;
-            if(flag1)
+            if(dialogsurface.getChildAt(i) instanceof AutoCompleteTextView)
             {
-                android.view.View child = dialogsurface.getChildAt(j1);
-                AutoCompleteTextView autocompletetextview = (AutoCompleteTextView)child;
+                AutoCompleteTextView autocompletetextview = (AutoCompleteTextView)dialogsurface.getChildAt(i);
                 autocompletetextview.setFocusable(true);
                 autocompletetextview.requestFocus();
                 autocompletetextview.setFocusableInTouchMode(true);
