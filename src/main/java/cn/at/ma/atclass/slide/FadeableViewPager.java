@@ -38,16 +38,16 @@ public class FadeableViewPager extends SwipeBlockableViewPager
     }
 
     @Override
-    public final void a(cf cf)
+    public final void a(cf listener)
     {
-        super.a(new ListenerWrapper(this, cf, (byte)0));
+        super.a(new ListenerWrapper(this, listener, (byte)0));
     }
 
     @Override
-    public final void a(boolean flag, cg cg)
+    public final void a(boolean reverseDrawingOrder, cg transformer)
     {
         // a() is this class's unwrapped result, read once when the transformer is installed.
-        super.a(flag, new TransformerWrapper(this, cg, a(), (byte)0));
+        super.a(reverseDrawingOrder, new TransformerWrapper(this, transformer, a(), (byte)0));
     }
 
 }
