@@ -38,7 +38,7 @@ public final class AddressLookup
       HttpURLConnection connection = (HttpURLConnection)new URL(AppPrefs.resolveUrl(url)).openConnection();
       connection.setRequestMethod("GET");
       connection.connect();
-      if (connection.getResponseCode() == 200)
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
       {
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         StringBuilder builder = new StringBuilder();

@@ -8,7 +8,7 @@ public final class CoordUtils
    * These are the ellipsoid parameters the GCJ-02 offset formula uses: semi-major axis in meters
    * and eccentricity squared.
    */
-  public static double PI = 3.14159265358979324D;
+  public static double PI = Math.PI;
   public static double semiMajorAxis = 6378245.0D;
   public static double eccentricitySq = 0.006693421622965943D;
   

@@ -126,7 +126,7 @@ public final class LocationHelper
       com.amap.api.b.e.c search = new com.amap.api.b.e.c(context);
       search.a(new com.amap.api.b.e.d()
       {
-        final boolean flag = true;
+        final boolean preferNearbyItem = true;
         
         public final void a(com.amap.api.b.e.g result)
         {
@@ -135,9 +135,9 @@ public final class LocationHelper
           if (ClipboardUtil.isBlank(region)) {
             region = result.a().a();
           }
-          // flag is always true, so area comes from the first entry of d(), when there is one,
+          // preferNearbyItem is always true, so area comes from the first entry of d(), when there is one,
           // replacing c().
-          if (flag && !result.a().d().isEmpty()) {
+          if (preferNearbyItem && !result.a().d().isEmpty()) {
             area = ((com.amap.api.b.c.c)result.a().d().get(0)).a();
           }
           if ((ClipboardUtil.isBlank(region)) || (ClipboardUtil.isBlank(area))) {
