@@ -7,7 +7,7 @@ public interface LoginListener
 	 */
 	void onLoginResult(int code, String details);
 
-	void onTokenChanged(String tk);
+	void onTokenChanged(String token);
 
 	void onLogout();
 }

@@ -66,7 +66,7 @@ public final class LoginManager
 		}
 		else if (!ClipboardUtil.isEmpty(details))
 		{
-			Toaster.showText((CharSequence) details);
+			Toaster.showText(details);
 		}
 	}
 

@@ -93,8 +93,8 @@ public final class PackageUtils
 				MessageDigest md = MessageDigest.getInstance("SHA1");
 				// Digests the whole encoded certificate, not only its key; the 20 bytes become 20
 				// colon-separated hex pairs.
-				byte[] publicKey = md.digest(c.getEncoded());
-				sha1 = bytesToColonHex(publicKey);
+				byte[] digest = md.digest(c.getEncoded());
+				sha1 = bytesToColonHex(digest);
 			}
 			catch (Exception e)
 			{

@@ -16,16 +16,16 @@ public final class PhoneUtils
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// May be null, which is passed straight back; only a leading "+86" is removed, other
 		// country prefixes stay.
-		String imsiSIM = telephonyManager.getLine1Number();
-		if (imsiSIM == null)
+		String number = telephonyManager.getLine1Number();
+		if (number == null)
 		{
-			return imsiSIM;
+			return number;
 		}
-		if (imsiSIM.startsWith("+86"))
+		if (number.startsWith("+86"))
 		{
-			imsiSIM = imsiSIM.substring(3);
+			number = number.substring(3);
 		}
 
-		return imsiSIM;
+		return number;
 	}
 }

@@ -89,7 +89,7 @@ public final class ScreenUtils
 		final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		// Below API 17 dm stays all zero, so the result is -AppConfig.screenHeight.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			display.getRealMetrics(dm);
 		}
