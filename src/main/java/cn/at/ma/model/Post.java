@@ -42,7 +42,6 @@ public final class Post {
         String[] split;
         Post post = new Post();
         try {
-            boolean z;
             post.pid = json.optString("pid");
             post.rid = json.optString("rid");
             post.isAsker = 1 == json.optInt("isasker");
@@ -60,12 +59,7 @@ public final class Post {
             post.view = json.optInt("view");
             post.addr = json.optString("addr");
             post.meet = json.optInt("meet");
-            if (1 == json.optInt("istui")) {
-                z = true;
-            } else {
-                z = false;
-            }
-            post.recommended = z;
+            post.recommended = 1 == json.optInt("istui");
             post.kpn = json.optInt("kpn");
             AppPrefs.getInstance();
             String imageUrlPrefix = AppPrefs.getImageUrlPrefix();
