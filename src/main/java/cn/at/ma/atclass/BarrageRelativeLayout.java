@@ -70,8 +70,8 @@ public class BarrageRelativeLayout extends RelativeLayout {
                 });
                 item.textView.startAnimation(animation);
                 //delay
-                int dyna = (int) (Math.random() * 1000);
-                sendEmptyMessageDelayed(MSG_TOP_BARRAGE, dyna);
+                int delay = (int) (Math.random() * 1000);
+                sendEmptyMessageDelayed(MSG_TOP_BARRAGE, delay);
             } else if (msg.what == MSG_BOTTOM_BARRAGE) {
                 // An empty queue ends the bottom loop. start() must be called again after adding
                 // messages.
@@ -109,8 +109,8 @@ public class BarrageRelativeLayout extends RelativeLayout {
                 });
                 item.textView.startAnimation(animation);
                 //delay
-                int dyna = (int) (Math.random() * 1000);
-                sendEmptyMessageDelayed(MSG_BOTTOM_BARRAGE, dyna);
+                int delay = (int) (Math.random() * 1000);
+                sendEmptyMessageDelayed(MSG_BOTTOM_BARRAGE, delay);
             }
         }
     };

@@ -72,13 +72,13 @@ public final class AppPrefs
 	public static String resolveUrl(String url)
 	{
 		String base = prefs().getString(SERVER_BASE, null);
-		int path = url.indexOf('/', url.indexOf("://") + 3);
+		int pathStart = url.indexOf('/', url.indexOf("://") + 3);
 		if (ClipboardUtil.isEmpty(base))
 		{
 			return url;
 		}
 
-		return base + (path < 0 ? "" : url.substring(path));
+		return base + (pathStart < 0 ? "" : url.substring(pathStart));
 	}
 
 	public String getCdnBase()

@@ -23,7 +23,7 @@ public final class ScreenUtils
 		// Six units per gap with columns + 1 gaps, scaled and rounded: 3 columns at scale 2 give 6
 		// * 4 * 2 = 48 px.
 		int padding = (int) (6 * (columns + 1) * AppConfig.density + 0.5f);
-		int width = (int) ((AppConfig.screenWidth - padding) / columns);
+		int width = (AppConfig.screenWidth - padding) / columns;
 
 		return width;
 	}
