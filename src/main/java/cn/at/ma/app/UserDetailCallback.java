@@ -106,7 +106,7 @@ final class UserDetailCallback extends JsonResponseHandler {
 			if (headImageUrl != null) {
 				ImageLoaderHelper.displayImage(headImageUrl, fragment.headImage, false);
 			} else if (WeChatAuth.userInfo != null && !ClipboardUtil.isEmpty(WeChatAuth.userInfo.headImgUrl)) {
-				ImageLoaderHelper.displayImage(WeChatAuth.adjustCode(WeChatAuth.userInfo.headImgUrl), fragment.headImage, false);
+				ImageLoaderHelper.displayImage(WeChatAuth.smallAvatarUrl(WeChatAuth.userInfo.headImgUrl), fragment.headImage, false);
 			} else if (fragment.userInfo.extra != null) {
 				WeChatAuth.saveAvatarUrl(fragment.userInfo.extra);
 				ImageLoaderHelper.displayImage(fragment.userInfo.extra, fragment.headImage, false);

@@ -16,6 +16,6 @@ final class WxLoginClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LoginManager.clearActivityState(fragment.k());
+		LoginManager.loginWithWeChat(fragment.k());
 	}
 }

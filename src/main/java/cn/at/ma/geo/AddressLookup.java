@@ -34,7 +34,7 @@ public final class AddressLookup
     Bundle bundle = new Bundle();
     try
     {
-      String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&result_type=street_address&key=" + AppPrefs.getKeyValue();
+      String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&result_type=street_address&key=" + AppPrefs.getGoogleKey();
       HttpURLConnection connection = (HttpURLConnection)new URL(AppPrefs.resolveUrl(url)).openConnection();
       connection.setRequestMethod("GET");
       connection.connect();

@@ -59,7 +59,7 @@ public final class AppPrefs
 	/**
 	 * The Google API key.
 	 */
-	public static String getKeyValue()
+	public static String getGoogleKey()
 	{
 		return prefs().getString("google_key", "");
 	}

@@ -212,7 +212,7 @@ public final class LoginManager
 				public void onClick(View v)
 				{
 					// The context must be an Activity or this cast throws.
-					clearActivityState((Activity) context);
+					loginWithWeChat((Activity) context);
 					dialog.dismiss();
 				}
 			});
@@ -235,7 +235,7 @@ public final class LoginManager
 		return logged;
 	}
 
-	public static void clearActivityState(Activity context)
+	public static void loginWithWeChat(Activity context)
 	{
 		WeChatAuth.login(context);
 		DialogHelper.showProgress(context);

@@ -151,7 +151,7 @@ public final class WeChatAuth
 	/**
 	 * WeChat's avatar URL ends in its size code (0 is 640 px); this picks the 132 px one.
 	 */
-	public static String adjustCode(String headImgUrl)
+	public static String smallAvatarUrl(String headImgUrl)
 	{
 		return headImgUrl.substring(0, headImgUrl.lastIndexOf('/') + 1) + "132";
 	}
