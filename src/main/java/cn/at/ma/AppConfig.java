@@ -3,7 +3,7 @@ package cn.at.ma;
 public final class AppConfig {
     public static String userId;
     public static String token;
-    public static String channel;
+    public static String country;
     public static boolean debug;
     public static boolean loggedIn;
     public static boolean firstLaunch;
@@ -17,10 +17,10 @@ public final class AppConfig {
     public static int unreadReplies;
     public static int pageIndex;
     public static int pageSize;
-    public static int retryCount;
+    public static int gridColumns;
     // The device's language ("lang") and the region code of the last fix.
-    public static String appVersion;
-    public static String deviceId;
+    public static String language;
+    public static String regionCode;
     // Seconds since the epoch of the last location request.
     public static int lastLocateSeconds;
     // Rectangles as {north lat, west lng, south lat, east lng}.

@@ -25,7 +25,7 @@ public class MaApplication extends Application {
         AppConfig.density = dm.density;
         AppConfig.statusBarHeight = ScreenUtils.getStatusBarHeight(this);
         Locale locale = Locale.getDefault();
-        AppConfig.appVersion = locale.getLanguage();
-        AppConfig.channel = locale.getCountry();
+        AppConfig.language = locale.getLanguage();
+        AppConfig.country = locale.getCountry();
     }
 }

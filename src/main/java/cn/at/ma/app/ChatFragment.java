@@ -99,8 +99,8 @@ public final class ChatFragment extends android.support.v4.app.k implements Loca
 				}
 			}, 100);
 			RequestParams listParams = new RequestParams();
-			listParams.put("lang", AppConfig.appVersion);
-			listParams.put("area", AppConfig.channel);
+			listParams.put("lang", AppConfig.language);
+			listParams.put("area", AppConfig.country);
 			listParams.put("lat", locationInfo.location.getLatitude());
 			listParams.put("lng", locationInfo.location.getLongitude());
 			listParams.put("y", locationInfo.point.getLat());

@@ -100,8 +100,8 @@ public class FeedbackActivity extends MaToolbarActivity {
 
 						final RequestParams params = new RequestParams();
 						params.put("body", content);
-						params.put("lang", AppConfig.appVersion);
-						params.put("area", AppConfig.channel);
+						params.put("lang", AppConfig.language);
+						params.put("area", AppConfig.country);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								HttpHelper.post("https://api.service.example/feedadd", params, new JsonResponseHandler() {

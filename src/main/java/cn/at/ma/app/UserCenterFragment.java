@@ -103,8 +103,8 @@ public final class UserCenterFragment extends k implements View.OnClickListener,
                 p.put("type", "weixin");
                 p.put("atoken", WeChatAuth.token.accessToken);
                 p.put("oid", WeChatAuth.token.openId);
-                p.put("lang", AppConfig.appVersion);
-                p.put("area", AppConfig.channel);
+                p.put("lang", AppConfig.language);
+                p.put("area", AppConfig.country);
                 // Coordinates are sent only when a location is known. Without one the request
                 // still goes out.
                 LocationInfo curLoc = LocationHelper.getCurrentLocation();

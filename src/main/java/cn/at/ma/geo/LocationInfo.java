@@ -25,16 +25,16 @@ public final class LocationInfo
     if (this.inChina) {
       this.point = CoordUtils.gcj02ToWgs84(this.latitude, this.longitude);
     }
-    // The global deviceId is set from the converted point, so it can disagree with inChina near a
+    // The global regionCode is set from the converted point, so it can disagree with inChina near a
     // boundary.
-    AppConfig.deviceId = CoordUtils.regionCode(this.point);
+    AppConfig.regionCode = CoordUtils.regionCode(this.point);
     
     // Diagnostic strings are built and then discarded.
     new StringBuilder().append(this.location.getAccuracy()).append("!");
     new StringBuilder().append(CoordUtils.isInChina(this.point)).append("!");
-    new StringBuilder().append(AppConfig.appVersion.equalsIgnoreCase("zh")).append("!");
-    new StringBuilder().append(AppConfig.channel.equalsIgnoreCase("CN")).append("!");
-    new StringBuilder().append(AppConfig.appVersion.equalsIgnoreCase("en")).append("!");
-    new StringBuilder().append(AppConfig.channel.equalsIgnoreCase("US")).append("!");
+    new StringBuilder().append(AppConfig.language.equalsIgnoreCase("zh")).append("!");
+    new StringBuilder().append(AppConfig.country.equalsIgnoreCase("CN")).append("!");
+    new StringBuilder().append(AppConfig.language.equalsIgnoreCase("en")).append("!");
+    new StringBuilder().append(AppConfig.country.equalsIgnoreCase("US")).append("!");
   }
 }

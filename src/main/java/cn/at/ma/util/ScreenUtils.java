@@ -19,7 +19,7 @@ public final class ScreenUtils
 
 	public static int getItemWidth()
 	{
-		int columns = AppConfig.retryCount;
+		int columns = AppConfig.gridColumns;
 		// Six units per gap with columns + 1 gaps, scaled and rounded: 3 columns at scale 2 give 6
 		// * 4 * 2 = 48 px.
 		int padding = (int) (6 * (columns + 1) * AppConfig.density + 0.5f);

@@ -101,7 +101,7 @@ public class LocationHelperTest {
         assertEquals(List.of("again", "Nanjing Rd"), told);
         assertEquals(1, LocationHelper.listeners.size());
         assertNotEquals(31.2304, info.point.getLat(), 1e-4);
-        assertEquals("cn", AppConfig.deviceId);
+        assertEquals("cn", AppConfig.regionCode);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class LocationHelperTest {
         assertEquals(List.of("Avenue Anatole France"), told);
         assertEquals("Paris", fix.c());
         assertEquals("7th Arrondissement", fix.e());
-        assertEquals("other", AppConfig.deviceId);
+        assertEquals("other", AppConfig.regionCode);
     }
 
     private String show(double lat, double lng) throws Exception {

@@ -359,8 +359,8 @@ public class ChatDetail extends FrameLayout {
         listView.setAdapter(adapter);
 		RequestParams params=new RequestParams();
 		params.put("rid", answer.rid);
-		params.put("lang", AppConfig.appVersion);
-		params.put("area", AppConfig.channel);
+		params.put("lang", AppConfig.language);
+		params.put("area", AppConfig.country);
 		HttpHelper.get("https://api.chat-service.example/chatshow", params, new JsonResponseHandler() {
 			@Override
 			protected void handleSuccess(JSONObject json) {

@@ -82,8 +82,8 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements View.OnC
 					params.put("type", "mobile");
 					params.put("mobile", mobile);
 					params.put("pass", pass);
-					params.put("lang", AppConfig.appVersion);
-					params.put("area", AppConfig.channel);
+					params.put("lang", AppConfig.language);
+					params.put("area", AppConfig.country);
 
 					// Location fields are sent only when a current location exists; otherwise the
 					// request omits them.
