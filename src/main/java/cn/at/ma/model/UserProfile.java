@@ -43,8 +43,6 @@ public final class UserProfile {
     public int authFlags = -1;
 
     public static UserProfile fromJson(JSONObject json) {
-        boolean flag;
-        boolean silentFlag = true;
         UserProfile userProfile = new UserProfile();
         userProfile.auth = json.optString("auth");
         try {
@@ -86,40 +84,12 @@ public final class UserProfile {
         userProfile.dist = json.optInt("dist");
         // Each flag is true only when its value is exactly 1. Absent keys read as 0 and give
         // false.
-        if (json.optInt("mcheck") == 1) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        userProfile.mobileChecked = flag;
-        if (json.optInt("wcheck") == 1) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        userProfile.wechatChecked = flag;
-        if (json.optInt("full") == 1) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        userProfile.full = flag;
-        if (json.optInt("push") == 1) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        userProfile.pushEnabled = flag;
-        if (json.optInt("multi") == 1) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        userProfile.multi = flag;
-        if (json.optInt("silent") != 1) {
-            silentFlag = false;
-        }
-        userProfile.silent = silentFlag;
+        userProfile.mobileChecked = json.optInt("mcheck") == 1;
+        userProfile.wechatChecked = json.optInt("wcheck") == 1;
+        userProfile.full = json.optInt("full") == 1;
+        userProfile.pushEnabled = json.optInt("push") == 1;
+        userProfile.multi = json.optInt("multi") == 1;
+        userProfile.silent = json.optInt("silent") == 1;
         return userProfile;
     }
 

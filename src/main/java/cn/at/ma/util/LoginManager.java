@@ -102,20 +102,20 @@ public final class LoginManager
 				break;
 			// 手机号已认证
 			case "mcheck":
-				userInfo.mobileChecked = value.equals("1") ? true : false;
+				userInfo.mobileChecked = value.equals("1");
 				break;
 			// 微信号已认证
 			case "wcheck":
-				userInfo.wechatChecked = value.equals("1") ? true : false;
+				userInfo.wechatChecked = value.equals("1");
 				break;
 			case "push":
-				userInfo.pushEnabled = value.equals("1") ? true : false;
+				userInfo.pushEnabled = value.equals("1");
 				break;
 			case "multi":
-				userInfo.multi = value.equals("1") ? true : false;
+				userInfo.multi = value.equals("1");
 				break;
 			case "silent":
-				userInfo.silent = value.equals("1") ? true : false;
+				userInfo.silent = value.equals("1");
 				break;
 			// 可见范围
 			case "dist":
