@@ -55,14 +55,12 @@ public final class DialogBuilder
         // its left.
         buttonParams.setMargins(0, 0, sideMargin, bottomMargin);
         okButton.setLayoutParams(buttonParams);
-        int id = DrawableIds.dialogButton;
-        okButton.setBackgroundResource(id);
+        okButton.setBackgroundResource(DrawableIds.dialogButton);
         // Color.argb takes alpha first, so this is alpha 255, red 35, green 159, blue 242.
         int color = Color.argb(255, 35, 159, 242);
         okButton.setTextColor(color);
         okButton.setText(text);
-        float f = 18.0F;
-        okButton.setTextSize(f);
+        okButton.setTextSize(18.0F);
         okButton.setGravity(Gravity.CENTER);
         okButton.setOnClickListener(clicklistener);
         return this;
@@ -116,14 +114,12 @@ public final class DialogBuilder
         buttonParams = new LinearLayout.LayoutParams(0, buttonHeight, 1.0F);
         buttonParams.setMargins(sideMargin, 0, 0, bottomMargin);
         cancelButton.setLayoutParams(buttonParams);
-        int id = DrawableIds.dialogButton;
-        cancelButton.setBackgroundResource(id);
+        cancelButton.setBackgroundResource(DrawableIds.dialogButton);
         // This is alpha 222 over black.
         int color = Color.argb(222, 0, 0, 0);
         cancelButton.setTextColor(color);
         cancelButton.setText(text);
-        float f = 18.0F;
-        cancelButton.setTextSize(f);
+        cancelButton.setTextSize(18.0F);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setOnClickListener(clicklistener);
         return this;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,30 +41,22 @@ final class DialogController
         builder.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         builder.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         window = builder.dialog.getWindow();
-        int id = LayoutRes.layoutSecond;
-        View view = LayoutInflater.from(builder.context).inflate(id, null);
+        View view = LayoutInflater.from(builder.context).inflate(LayoutRes.layoutSecond, null);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         window.setContentView(view);
-        int titleId = ViewIds.title;
-        titleView = (TextView) window.findViewById(titleId);
-        int messageId = ViewIds.message;
-        messageView = (TextView) window.findViewById(messageId);
-        int buttonsId = ViewIds.buttonBar;
-        buttonLayout = (LinearLayout)window.findViewById(buttonsId);
+        titleView = (TextView) window.findViewById(ViewIds.title);
+        messageView = (TextView) window.findViewById(ViewIds.message);
+        buttonLayout = (LinearLayout)window.findViewById(ViewIds.buttonBar);
         // The divider is 1 px wide and full height. This replaces builder.buttonParams, but the
         // buttons already hold their own params objects.
         builder.buttonParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
-        int bottom = DialogBuilder.bottomMargin;
-        builder.buttonParams.setMargins(0, 0, 0, bottom);
+        builder.buttonParams.setMargins(0, 0, 0, DialogBuilder.bottomMargin);
         divider.setLayoutParams(builder.buttonParams);
-        String dividerColor = "#999999";
-        divider.setBackgroundColor(Color.parseColor(dividerColor));
+        divider.setBackgroundColor(Color.parseColor("#999999"));
         if(builder.customView != null)
         {
-            int bodyId = ViewIds.customPanel;
-            View bodyContainer = window.findViewById(bodyId);
-            LinearLayout linearlayout = (LinearLayout)bodyContainer;
+            LinearLayout linearlayout = (LinearLayout)window.findViewById(ViewIds.customPanel);
             linearlayout.removeAllViews();
             linearlayout.addView(builder.customView);
         }
@@ -97,51 +88,35 @@ final class DialogController
         }
         if(builder.cancelButton != null)
         {
-            int count = buttonLayout.getChildCount();
-            if(count > 0)
+            if(buttonLayout.getChildCount() > 0)
             {
-                int index = 0;
-                LinearLayout layout = buttonLayout;
-                Button cancelButton = builder.cancelButton;
-                layout.addView(cancelButton, index);
-                int index2 = 1;
-                buttonLayout.addView(divider, index2);
+                buttonLayout.addView(builder.cancelButton, 0);
+                buttonLayout.addView(divider, 1);
             } else
             {
-                Button cancelButton = builder.cancelButton;
-                buttonLayout.addView(cancelButton);
+                buttonLayout.addView(builder.cancelButton);
             }
         }
         if(builder.backgroundRes != 0)
         {
-            int surfaceId = ViewIds.surface;
-            View surfaceView = window.findViewById(surfaceId);
-            LinearLayout dialogsurface = (LinearLayout) surfaceView;
-            int backgroundRes = builder.backgroundRes;
-            dialogsurface.setBackgroundResource(backgroundRes);
+            LinearLayout dialogsurface = (LinearLayout) window.findViewById(ViewIds.surface);
+            dialogsurface.setBackgroundResource(builder.backgroundRes);
         }
         // Applied after backgroundRes, so a drawable overrides it when both are set.
         if(builder.background != null)
         {
-            int surfaceId = ViewIds.surface;
-            View surfaceView = window.findViewById(surfaceId);
-            LinearLayout dialogsurface = (LinearLayout) surfaceView;
-            android.graphics.drawable.Drawable background = builder.background;
-            dialogsurface.setBackground(background);
+            LinearLayout dialogsurface = (LinearLayout) window.findViewById(ViewIds.surface);
+            dialogsurface.setBackground(builder.background);
         }
         if(builder.bodyView != null)
         {
-            android.view.View body = builder.bodyView;
-            showCustomView(body);
+            showCustomView(builder.bodyView);
         }
-        android.app.AlertDialog alertdialog = builder.dialog;
-        boolean cancelable = builder.cancelable;
         // Touch-outside cancelling stays off unless setCancelable() was called.
-        alertdialog.setCanceledOnTouchOutside(cancelable);
+        builder.dialog.setCanceledOnTouchOutside(builder.cancelable);
         if(builder.dismissListener != null)
         {
-            android.content.DialogInterface.OnDismissListener onDismissListener = builder.dismissListener;
-            alertdialog.setOnDismissListener(onDismissListener);
+            builder.dialog.setOnDismissListener(builder.dismissListener);
         }
     }
 
@@ -186,9 +161,7 @@ final class DialogController
                 } while(true);
             }
         }
-        int surfaceId = ViewIds.contentPanel;
-        View container = window.findViewById(surfaceId);
-        LinearLayout dialogsurface = (LinearLayout)container;
+        LinearLayout dialogsurface = (LinearLayout)window.findViewById(ViewIds.contentPanel);
         if(dialogsurface != null)
         {
             dialogsurface.removeAllViews();
