@@ -99,7 +99,7 @@ public final class DialogBuilder
     {
         if(!shown)
         {
-            controller = new DialogController(this, (byte)0);
+            controller = new DialogController(this);
         } else
         {
             dialog.show();

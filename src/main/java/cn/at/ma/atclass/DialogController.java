@@ -29,7 +29,7 @@ final class DialogController
     private LinearLayout buttonLayout;
     private Window window;
 
-    private DialogController(DialogBuilder builder)
+    DialogController(DialogBuilder builder)
     {
         this.builder = builder;
         divider = new View(builder.context);
@@ -118,11 +118,6 @@ final class DialogController
         {
             builder.dialog.setOnDismissListener(builder.dismissListener);
         }
-    }
-
-    DialogController(DialogBuilder builder, byte b1)
-    {
-        this(builder);
     }
 
     public final void showCustomView(View view)

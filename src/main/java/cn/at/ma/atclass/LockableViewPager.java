@@ -82,7 +82,7 @@ public class LockableViewPager extends ViewPager {
 	 * turn on transform
 	 */
 	public final void initPageTransform() {
-		a(true, new cn.at.ma.atclass.PageTransformerFade(this, (byte) 0));
+		a(true, new cn.at.ma.atclass.PageTransformerFade(this));
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		transformEnabled = true;
 	}

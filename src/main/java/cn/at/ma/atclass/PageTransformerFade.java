@@ -6,12 +6,8 @@ import android.view.View;
 final class PageTransformerFade implements cg {
     final LockableViewPager pager;
 
-    private PageTransformerFade(LockableViewPager pager) {
+    PageTransformerFade(LockableViewPager pager) {
         this.pager = pager;
-    }
-
-    PageTransformerFade(LockableViewPager pager, byte unused) {
-        this(pager);
     }
 
     @Override

@@ -13,15 +13,10 @@ final class AdapterWrapper extends am
     private final FadeableViewPager pager;
     private final am adapter;
 
-    private AdapterWrapper(FadeableViewPager pager, am adapter)
+    AdapterWrapper(FadeableViewPager pager, am adapter)
     {
         this.pager = pager;
         this.adapter = adapter;
-    }
-
-    AdapterWrapper(FadeableViewPager pager, am adapter, byte unused)
-    {
-        this(pager, adapter);
     }
 
     public final am getWrappedAdapter()

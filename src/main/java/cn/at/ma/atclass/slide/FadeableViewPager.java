@@ -34,20 +34,20 @@ public class FadeableViewPager extends SwipeBlockableViewPager
     @Override
     public final void a(am adapter)
     {
-        super.a(new AdapterWrapper(this, adapter, (byte)0));
+        super.a(new AdapterWrapper(this, adapter));
     }
 
     @Override
     public final void a(cf listener)
     {
-        super.a(new ListenerWrapper(this, listener, (byte)0));
+        super.a(new ListenerWrapper(this, listener));
     }
 
     @Override
     public final void a(boolean reverseDrawingOrder, cg transformer)
     {
         // a() is this class's unwrapped result, read once when the transformer is installed.
-        super.a(reverseDrawingOrder, new TransformerWrapper(this, transformer, a(), (byte)0));
+        super.a(reverseDrawingOrder, new TransformerWrapper(this, transformer, a()));
     }
 
 }

@@ -11,15 +11,10 @@ final class ListenerWrapper implements cf
     private final FadeableViewPager pager;
     private final cf listener;
 
-    private ListenerWrapper(FadeableViewPager pager, cf listener)
+    ListenerWrapper(FadeableViewPager pager, cf listener)
     {
         this.pager = pager;
         this.listener = listener;
-    }
-
-    ListenerWrapper(FadeableViewPager pager, cf listener, byte unused)
-    {
-        this(pager, listener);
     }
 
     private int count()

@@ -14,16 +14,11 @@ final class TransformerWrapper implements cg
     private final cg transformer;
     private final am adapter;
 
-    private TransformerWrapper(FadeableViewPager pager, cg transformer, am adapter)
+    TransformerWrapper(FadeableViewPager pager, cg transformer, am adapter)
     {
         this.pager = pager;
         this.transformer = transformer;
         this.adapter = adapter;
-    }
-
-    TransformerWrapper(FadeableViewPager pager, cg transformer, am adapter, byte unused)
-    {
-        this(pager, transformer, adapter);
     }
 
     @Override
