@@ -27,7 +27,7 @@ public class MaSwipeBackActivity extends SwipeBackActivity {
                 View v = getCurrentFocus();
                 // Only the initial down is checked. The keyboard hides when that touch falls
                 // outside the focused EditText's bounds.
-                if (isShouldHideInput(v, ev)) {
+                if (shouldHideInput(v, ev)) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -45,7 +45,7 @@ public class MaSwipeBackActivity extends SwipeBackActivity {
     }
 
     // true when the touch lies outside the focused EditText
-    private boolean isShouldHideInput(View view, MotionEvent event) {
+    private boolean shouldHideInput(View view, MotionEvent event) {
         if ((view != null) && (view instanceof EditText)) {
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置

@@ -30,17 +30,17 @@ public final class AppUtils
 	/**
 	 * "12345678901" to "123****8901"
 	 */
-	public static String dimPhone(String f)
+	public static String dimPhone(String phone)
 	{
 		int len;
-		if (f != null && (len = f.length()) >= 11)
+		if (phone != null && (len = phone.length()) >= 11)
 		{
 			// Keeps all but the last 8 characters, masks the next 4 and keeps the last 4; null or
 			// fewer than 11 characters is returned unchanged.
-			f = f.substring(0, len - 8) + "****" + f.substring(len - 4);
+			phone = phone.substring(0, len - 8) + "****" + phone.substring(len - 4);
 		}
 
-		return f;
+		return phone;
 	}
 
 	@SuppressWarnings("deprecation")
