@@ -11,8 +11,6 @@ public final class AppUtils
 
 	public static int getSexDrawable(int sex)
 	{
-		// Upper bounds are inclusive: 10 maps to upTo10 and 11 to upTo30; zero and negatives also
-		// get upTo10.
 		return sex == 1 ? DrawableIds.maleIcon : DrawableIds.femaleIcon;
 	}
 
@@ -52,6 +50,8 @@ public final class AppUtils
 
 	public static int getLevelStyle(int level)
 	{
+		// Upper bounds are inclusive: 10 maps to upTo10 and 11 to upTo30; zero and negatives also
+		// get upTo10.
 		return level <= 10 ? LevelRes.upTo10 : level > 10 && level <= 30 ? LevelRes.upTo30 : level > 30 && level <= 80 ? LevelRes.upTo80 : level > 80
 				&& level <= 150 ? LevelRes.upTo150 : level > 150 && level <= 300 ? LevelRes.upTo300 : level > 300 && level <= 500 ? LevelRes.upTo500
 				: level > 500 && level <= 1000 ? LevelRes.upTo1000 : LevelRes.above1000;
