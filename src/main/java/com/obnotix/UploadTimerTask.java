@@ -8,15 +8,15 @@ final class UploadTimerTask extends TimerTask {
     final LocationService service;
     final int type;
 
-    UploadTimerTask(LocationService actv) {
-        this.service = actv;
+    UploadTimerTask(LocationService service) {
+        this.service = service;
         this.type = 2;
     }
 
     @Override
     public final void run() {
         try {
-            Thread.currentThread().setPriority(1);
+            Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             long runTime = CommonUtil.nowMillis() - service.startTime;
             if (service.isCollectorReady() && service.leftUploadCount() == 0) {
                 service.cancelTimers();
@@ -42,13 +42,11 @@ final class UploadTimerTask extends TimerTask {
                                     break;
                             }
                             try {
-                                Object collector = service.collector;
-                                JSONObject obj = new JSONObject();
-                                obj.put("e", 1);
-                                obj.put("d", reportCode);
-                                obj.put("u", 1);
-                                String payload = obj.toString();
-                                ReflectCaller.invoke(collector, "callBackWrapData", payload);
+                                JSONObject data = new JSONObject();
+                                data.put("e", 1);
+                                data.put("d", reportCode);
+                                data.put("u", 1);
+                                ReflectCaller.invoke(service.collector, "callBackWrapData", data.toString());
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }
@@ -62,8 +60,7 @@ final class UploadTimerTask extends TimerTask {
                                 String csid = UploadHelper.writeData((byte[]) reportDate, service.context, "https://collector.example/collection/writedata?ver=v1.0_ali&");
                                 if (service.isCollectorReady()) {
                                     try {
-                                        Object o = ReflectCaller.invoke(service.collector, "setUploadResult", csid, reportCode);
-                                        service.uploadResult = ((Integer) o);
+                                        service.uploadResult = (Integer) ReflectCaller.invoke(service.collector, "setUploadResult", csid, reportCode);
                                     } catch (Throwable t) {
                                         service.uploadResult = 3;
                                     }
