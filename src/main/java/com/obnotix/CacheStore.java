@@ -49,23 +49,23 @@ final class CacheStore {
         if (cached == null || current == null) {
             return false;
         }
-        Set<String> a = new HashSet<String>();
-        Set<String> b = new HashSet<String>();
-        String accessA = wifis(cached, a);
-        String accessB = wifis(current.toString(), b);
-        if (a.isEmpty() || b.isEmpty()) {
-            return a.isEmpty() && b.isEmpty() && cached.contentEquals(current);
+        Set<String> cachedMacs = new HashSet<String>();
+        Set<String> currentMacs = new HashSet<String>();
+        String cachedAccess = wifis(cached, cachedMacs);
+        String currentAccess = wifis(current.toString(), currentMacs);
+        if (cachedMacs.isEmpty() || currentMacs.isEmpty()) {
+            return cachedMacs.isEmpty() && currentMacs.isEmpty() && cached.contentEquals(current);
         }
-        if (accessA != null && accessB != null && !accessA.equals(accessB)) {
+        if (cachedAccess != null && currentAccess != null && !cachedAccess.equals(currentAccess)) {
             return false;
         }
-        int union = a.size();
-        for (String mac : b) {
-            if (!a.contains(mac)) {
+        int union = cachedMacs.size();
+        for (String mac : currentMacs) {
+            if (!cachedMacs.contains(mac)) {
                 union++;
             }
         }
-        return 2 * (a.size() + b.size() - union) >= union;
+        return 2 * (cachedMacs.size() + currentMacs.size() - union) >= union;
     }
 
     private static String wifis(String key, Set<String> macs) {
