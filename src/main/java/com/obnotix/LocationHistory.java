@@ -46,6 +46,6 @@ final class LocationHistory {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("pref", 0);
+        return context.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 }

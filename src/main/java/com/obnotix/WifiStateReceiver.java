@@ -31,7 +31,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 }
                 service.lastScanRequestTime = CommonUtil.nowMillis();
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)
-                    && intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4) == WifiManager.WIFI_STATE_DISABLED) {
+                    && intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_DISABLED) {
                 service.clearWifiState();
             }
         } catch (Throwable t) {
