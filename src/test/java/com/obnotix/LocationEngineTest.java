@@ -185,8 +185,8 @@ public class LocationEngineTest {
         assertFalse(CacheStore.matches("a,access#b,nb", "c,access#b,nb"));
         assertFalse(CacheStore.matches("a,nb#b,nb#c,nb", "a,nb#d,nb#e,nb"));
         assertFalse(CacheStore.matches("00|1|2", "a,nb"));
-        assertTrue(bx.a(39.9, 116.4));
-        assertFalse(bx.a(48.86, 2.35));
+        assertTrue(ChinaBounds.contains(39.9, 116.4));
+        assertFalse(ChinaBounds.contains(48.86, 2.35));
     }
 
     @Test

@@ -9,7 +9,7 @@ import cn.at.ma.MaApplication;
 import cn.at.ma.util.ClipboardUtil;
 import cn.at.ma.util.LevelRes;
 
-import com.obnotix.bx;
+import com.obnotix.ChinaBounds;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public final class LocationHelper
         // Replaced on every fix before any listener runs, so callbacks read the newest location.
         LocationHelper.currentLocation = new LocationInfo(amapLocation);
         new com.amap.api.location.g(context);
-        // Listeners are notified right away when bx.a accepts the coordinates; otherwise the address is looked up first.
-        if (bx.a(latitude, longitude))
+        // Listeners are notified right away when ChinaBounds.contains accepts the coordinates; otherwise the address is looked up first.
+        if (ChinaBounds.contains(latitude, longitude))
         {
           if (LocationHelper.currentLocation != null) {
             synchronized (LocationHelper.lock)
