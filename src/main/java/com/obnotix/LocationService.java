@@ -53,7 +53,7 @@ public final class LocationService {
     private int locateCount = 0;
     private volatile String macAddress = "00:00:00:00:00:00";
     private String poiId = null;
-    private RequestParams2 requestParams = null;
+    private RequestParams requestParams = null;
     volatile Timer uploadTimer = null;
     volatile TimerTask uploadTask = null;
     int uploadResult = 0;
@@ -94,21 +94,10 @@ public final class LocationService {
 
     /* 执行离线定位查询 */
     private LocationResult getOfflineLocation(String preStr, String postStr, JSONObject extra, String cgi) {
-        boolean bool = false;
         try {
             if (isOfflineReady()) {
-                bool = true;
-            }
-            if (bool) {
-                Object obj = offlineLocator;
-                Object[] arrayOfObject = new Object[4];
-                arrayOfObject[0] = preStr;
-                arrayOfObject[1] = postStr;
-                arrayOfObject[2] = extra;
-                arrayOfObject[3] = cgi;
-                String str = (String) ReflectCaller.invoke(obj, "getPureOfflineLocation", arrayOfObject);
-                LocationResult result = new LocationResult(new JSONObject(str));
-                return result;
+                String json = (String) ReflectCaller.invoke(offlineLocator, "getPureOfflineLocation", preStr, postStr, extra, cgi);
+                return new LocationResult(new JSONObject(json));
             }
             return null;
         } catch (Throwable t) {
@@ -261,11 +250,7 @@ public final class LocationService {
                     xmlBuilder.append("<bid>").append(cellInfo.bid).append("</bid>");
                     if (cellInfo.lon > 0 && cellInfo.lat > 0) {
                         if (isOfflineReady()) {
-                            Object obj = offlineLocator;
-                            Object[] arrayOfObject1 = new Object[2];
-                            arrayOfObject1[0] = Integer.valueOf(cellInfo.lat);
-                            arrayOfObject1[1] = Integer.valueOf(cellInfo.lon);
-                            ReflectCaller.invoke(obj, "setCdmaLatLon", arrayOfObject1);
+                            ReflectCaller.invoke(offlineLocator, "setCdmaLatLon", cellInfo.lat, cellInfo.lon);
                         }
                         xmlBuilder.append("<lon>").append(cellInfo.lon).append("</lon>");
                         xmlBuilder.append("<lat>").append(cellInfo.lat).append("</lat>");
@@ -342,7 +327,7 @@ public final class LocationService {
                     ErrorLogger.log(t, "APS", "getApsReq");
                 }
             }
-            RequestParams2 params = this.requestParams;
+            RequestParams params = this.requestParams;
             params.productId = appid;
             params.licenseKey = key;
             params.model = CommonUtil.deviceModel();
@@ -508,17 +493,14 @@ public final class LocationService {
         }
     }
 
-    private static boolean isSignalUsable(int paramInt) {
-        boolean bool = false;
-        int i = 20;
+    private static boolean isSignalUsable(int rssi) {
+        int level = 20;
         try {
-            i = WifiManager.calculateSignalLevel(paramInt, 20);
+            level = WifiManager.calculateSignalLevel(rssi, 20);
         } catch (ArithmeticException a) {
             ErrorLogger.log(a, "APS", "wifiSigFine");
         }
-        if (i > 0)
-            bool = true;
-        return bool;
+        return level > 0;
     }
 
     private static boolean isConnectedWifiValid(WifiInfo wifiInfo) {
@@ -663,7 +645,7 @@ public final class LocationService {
     private void registerReceivers() {
         try {
             if (this.receiver == null) {
-                this.receiver = new WifiStateReceiver(this, (byte) 0);
+                this.receiver = new WifiStateReceiver(this);
             }
             IntentFilter filters = new IntentFilter();
             filters.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -742,33 +724,33 @@ public final class LocationService {
             case 1:
                 if (!cellList.isEmpty()) {
                     CellInfo cellInfo = cellList.get(0);
-                    StringBuilder keyBuilder5 = new StringBuilder();
-                    keyBuilder5.append(cellInfo.mcc).append("#");
-                    keyBuilder5.append(cellInfo.mnc).append("#");
-                    keyBuilder5.append(cellInfo.lac).append("#");
-                    keyBuilder5.append(cellInfo.cid).append("#");
-                    keyBuilder5.append("network").append("#");
+                    StringBuilder keyBuilder = new StringBuilder();
+                    keyBuilder.append(cellInfo.mcc).append("#");
+                    keyBuilder.append(cellInfo.mnc).append("#");
+                    keyBuilder.append(cellInfo.lac).append("#");
+                    keyBuilder.append(cellInfo.cid).append("#");
+                    keyBuilder.append("network").append("#");
                     if (wifiResults.isEmpty() && !isConnectedWifiValid(connectedWifi)) {
-                        cellKey = keyBuilder5.append("cgi").toString();
+                        cellKey = keyBuilder.append("cgi").toString();
                     } else {
-                        cellKey = keyBuilder5.append("cgiwifi").toString();
+                        cellKey = keyBuilder.append("cgiwifi").toString();
                     }
                 }
                 break;
             case 2:
                 if (!cellList.isEmpty()) {
                     CellInfo cellInfo = cellList.get(0);
-                    StringBuilder keyBuilder5 = new StringBuilder();
-                    keyBuilder5.append(cellInfo.mcc).append("#");
-                    keyBuilder5.append(cellInfo.mnc).append("#");
-                    keyBuilder5.append(cellInfo.sid).append("#");
-                    keyBuilder5.append(cellInfo.nid).append("#");
-                    keyBuilder5.append(cellInfo.bid).append("#");
-                    keyBuilder5.append("network").append("#");
+                    StringBuilder keyBuilder = new StringBuilder();
+                    keyBuilder.append(cellInfo.mcc).append("#");
+                    keyBuilder.append(cellInfo.mnc).append("#");
+                    keyBuilder.append(cellInfo.sid).append("#");
+                    keyBuilder.append(cellInfo.nid).append("#");
+                    keyBuilder.append(cellInfo.bid).append("#");
+                    keyBuilder.append("network").append("#");
                     if (wifiResults.isEmpty() && !isConnectedWifiValid(connectedWifi)) {
-                        cellKey = keyBuilder5.append("cgi").toString();
+                        cellKey = keyBuilder.append("cgi").toString();
                     } else {
-                        cellKey = keyBuilder5.append("cgiwifi").toString();
+                        cellKey = keyBuilder.append("cgiwifi").toString();
                     }
                 }
                 break;
@@ -791,21 +773,19 @@ public final class LocationService {
     }
 
     private void collectWifiScan() {
-        boolean flag1 = true;
-        boolean flag = false;
+        boolean rescan = true;
         long now = CommonUtil.nowMillis();
         if (TextUtils.isEmpty(poiId)) {// 判断 poiid 是否为空
-            flag1 = false; // poiid 为空时，仅在满足扫描间隔时重新扫描wifi
+            rescan = false; // poiid 为空时，仅在满足扫描间隔时重新扫描wifi
             if (isWifiEnabled()) {// 如果wifi可用
                 if (lastWifiScanTime == 0L) {// 如果wifi还没有扫描过
-                    flag1 = true;
+                    rescan = true;
                 } else if (CommonUtil.nowMillis() - lastWifiScanTime >= 3000L && CommonUtil.nowMillis() - lastScanRequestTime >= 1500L) {
-                    flag = true;
-                    flag1 = flag;
+                    rescan = true;
                 }
             }
         }
-        if (flag1 || CommonUtil.nowMillis() - lastScanRequestTime > 3000L) {
+        if (rescan || CommonUtil.nowMillis() - lastScanRequestTime > 3000L) {
             int i = 20;
             if (now - lastScanTime >= 10000L) {
                 synchronized (scanLock) {
@@ -927,19 +907,19 @@ public final class LocationService {
     private void updateWifiScan() {
         boolean started = false;
         if (isWifiEnabled()) {
-            boolean flag;
+            boolean activeScan;
             if (CommonUtil.sdkLevel() < 18 && CommonUtil.sdkLevel() > 3 && CommonUtil.hasKey(extraParams, "wifiactivescan")) {
                 try {
-                    flag = "1".equals(extraParams.getString("wifiactivescan"));
+                    activeScan = "1".equals(extraParams.getString("wifiactivescan"));
                 } catch (Throwable t) {
                     ErrorLogger.log(t, "APS", "updateWifi part1");
-                    flag = false;
+                    activeScan = false;
                 }
             } else {
-                flag = false;
+                activeScan = false;
             }
             // 主动扫描,只对api 18以下有效
-            if (flag) {
+            if (activeScan) {
                 try {
                     started = wifiScanner.startActiveScan();
                     if (started) {
@@ -1101,11 +1081,7 @@ public final class LocationService {
     }
 
     private boolean isOfflineReady() {
-        boolean bool = false;
-        if (SwitchConfig.isOfflineEnabled() && (offlineLocator != null) && (SwitchConfig.isOfflineAvailable())) {
-            bool = true;
-        }
-        return bool;
+        return SwitchConfig.isOfflineEnabled() && (offlineLocator != null) && (SwitchConfig.isOfflineAvailable());
     }
 
     /*
@@ -1140,7 +1116,7 @@ public final class LocationService {
             if (isCollectorReady()) {
                 try {
                     ReflectCaller.invoke(this.collector, "getColUpHist");
-                } catch (Throwable localThrowable) {
+                } catch (Throwable t) {
                 }
             }
             /* 4.2 离线定位状态 */
@@ -1151,7 +1127,7 @@ public final class LocationService {
                     ReflectCaller.invoke(this.offlineLocator, "stopOff");
                     this.offlineStarted = false;
                 }
-            } catch (Throwable localThrowable4) {
+            } catch (Throwable t) {
             }
             SharedPreferences sp = this.context.getSharedPreferences("pref", 0);
             if (this.context != null && sp != null) {
@@ -1368,7 +1344,7 @@ public final class LocationService {
         return FusionCache.instance().filter(location);
     }
 
-    public final synchronized LocationResult locateFirst(boolean flag) throws UnsupportedEncodingException {
+    public final synchronized LocationResult locateFirst(boolean update) throws UnsupportedEncodingException {
         if (this.logBuffer.length() > 0) {
             this.logBuffer.delete(0, this.logBuffer.length());
         }
@@ -1392,7 +1368,7 @@ public final class LocationService {
             locationResult.setCode(this.errorState);
             locationResult.setDesc(this.logBuffer.toString());
         } else {
-            locationResult = requestLocation(false, flag);
+            locationResult = requestLocation(false, update);
             if (CommonUtil.isValidResult(locationResult)) {
                 locationResult.setSource("new");
                 this.cacheKey = this.wifiKey.toString();
@@ -1445,15 +1421,15 @@ public final class LocationService {
         }
     }
 
-    public final synchronized void bindOfflineService(boolean flag, Context context) {
-        if ((locateCount > 0 && !isBound) || (flag && !isBound)) {
+    public final synchronized void bindOfflineService(boolean bind, Context context) {
+        if ((locateCount > 0 && !isBound) || (bind && !isBound)) {
             if (serviceBinder == null) {
                 serviceBinder = new ServiceBinder(context.getApplicationContext());
                 serviceBinder.setListener(scanListener);
             }
             try {
                 if (serviceBinder != null) {
-                    if (flag) {
+                    if (bind) {
                         serviceBinder.bind();
                     } else {
                         serviceBinder.unbind();
@@ -1468,13 +1444,10 @@ public final class LocationService {
     }
 
     public final synchronized boolean init(Context context) {
-        boolean flag = true;
-
         if (this.context != null) {
-            return flag;
+            return true;
         } else if (context == null) {
-            flag = false;
-            return flag;
+            return false;
         } else {
             this.context = context.getApplicationContext();
             SwitchConfig.init(this.context);
@@ -1525,7 +1498,7 @@ public final class LocationService {
             this.connectivityManager = (ConnectivityManager) CommonUtil.systemService(this.context,
                     "connectivity");
         }
-        this.requestParams = new RequestParams2();
+        this.requestParams = new RequestParams();
         return true;
     }
 
@@ -1698,7 +1671,7 @@ public final class LocationService {
 
                         try {
                             ReflectCaller.invoke(collector, "start");
-                        } catch (Throwable localThrowable5) {
+                        } catch (Throwable t) {
                         }
                     }
                 }

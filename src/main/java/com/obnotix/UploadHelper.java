@@ -26,7 +26,7 @@ final class UploadHelper {
     }
 
     /** Sends the request's form; update asks for a fresh answer rather than a stored one. */
-    ServerResponse request(Context context, JSONObject extras, RequestParams2 params, SdkInfo sdkInfo,
+    ServerResponse request(Context context, JSONObject extras, RequestParams params, SdkInfo sdkInfo,
             boolean update) throws IOException {
         long start = CommonUtil.nowMillis();
         HttpURLConnection connection = open(LOCATE_URL);

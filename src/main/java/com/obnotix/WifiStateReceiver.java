@@ -12,7 +12,7 @@ import java.util.List;
 final class WifiStateReceiver extends BroadcastReceiver {
     private final LocationService service;
 
-    WifiStateReceiver(LocationService service, byte unused) {
+    WifiStateReceiver(LocationService service) {
         this.service = service;
     }
 

@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** The fields of a location request; sent as a form under the field names. */
-final class RequestParams2 {
+final class RequestParams {
     int reqType;
     String productId;
     String licenseKey;
@@ -40,7 +40,7 @@ final class RequestParams2 {
     byte[] toForm() {
         StringBuilder form = new StringBuilder();
         try {
-            for (Field field : RequestParams2.class.getDeclaredFields()) {
+            for (Field field : RequestParams.class.getDeclaredFields()) {
                 Object value = field.get(this);
                 if (value != null && !Modifier.isStatic(field.getModifiers())) {
                     form.append(form.length() == 0 ? "" : "&").append(field.getName()).append('=')
@@ -48,7 +48,7 @@ final class RequestParams2 {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, "RequestParams2", "toForm");
+            ErrorLogger.log(e, "RequestParams", "toForm");
         }
         return form.toString().getBytes(StandardCharsets.UTF_8);
     }
