@@ -161,9 +161,18 @@ public class LocationEngineTest {
         service.startTime -= 10000; // reports go out from 10 s after the start on
         service.startUploadTimer();
         await(() -> null, () -> service.uploadTimer == null);
-        assertEquals(1, sdk.uploads.size());
-        String report = new String(sdk.uploads.get(0), "UTF-8");
-        assertTrue(report, report.contains("cc:00:00:00:00:01") && report.contains("2083520511"));
+        // A client that an earlier test left running may upload its own scans here too.
+        List<String> reports = new ArrayList<>();
+        synchronized (sdk.uploads) {
+            for (byte[] upload : sdk.uploads) {
+                String report = new String(upload, "UTF-8");
+                if (report.contains("cc:00:00:00:00:01")) {
+                    reports.add(report);
+                }
+            }
+        }
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0), reports.get(0).contains("2083520511"));
         assertEquals(0, service.leftUploadCount());
     }
 
