@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -96,8 +97,8 @@ public final class LocationService {
     private LocationResult getOfflineLocation(String preStr, String postStr, JSONObject extra, String cgi) {
         try {
             if (isOfflineReady()) {
-                String json = (String) ReflectCaller.invoke(offlineLocator, "getPureOfflineLocation", preStr, postStr, extra, cgi);
-                return new LocationResult(new JSONObject(json));
+                String response = (String) ReflectCaller.invoke(offlineLocator, "getPureOfflineLocation", new Object[] { preStr, postStr, extra, cgi });
+                return new LocationResult(new JSONObject(response));
             }
             return null;
         } catch (Throwable t) {
@@ -250,7 +251,7 @@ public final class LocationService {
                     xmlBuilder.append("<bid>").append(cellInfo.bid).append("</bid>");
                     if (cellInfo.lon > 0 && cellInfo.lat > 0) {
                         if (isOfflineReady()) {
-                            ReflectCaller.invoke(offlineLocator, "setCdmaLatLon", cellInfo.lat, cellInfo.lon);
+                            ReflectCaller.invoke(offlineLocator, "setCdmaLatLon", new Object[] { Integer.valueOf(cellInfo.lat), Integer.valueOf(cellInfo.lon) });
                         }
                         xmlBuilder.append("<lon>").append(cellInfo.lon).append("</lon>");
                         xmlBuilder.append("<lat>").append(cellInfo.lat).append("</lat>");
@@ -319,8 +320,8 @@ public final class LocationService {
                 this.requestParams.reqType = 0;
             if (CommonUtil.hasKey(this.extraParams, "multi")) {
                 try {
-                    String output = this.extraParams.getString("multi");
-                    if (output.equals("1")) {
+                    String multi = this.extraParams.getString("multi");
+                    if (multi.equals("1")) {
                         this.requestParams.reqType = 1;
                     }
                 } catch (Throwable t) {
@@ -359,9 +360,9 @@ public final class LocationService {
             neighborCells.delete(0, neighborCells.length());
             nbr.delete(0, nbr.length());
             accessWifi.delete(0, accessWifi.length());
-        } catch (Throwable catcherr) {
+        } catch (Throwable t) {
             this.logBuffer.append(
-                    "get parames error:" + catcherr.getMessage());
+                    "get parames error:" + t.getMessage());
             locationResult.setCode(3);
             locationResult.setDesc(this.logBuffer.toString());
             return locationResult;
@@ -504,9 +505,7 @@ public final class LocationService {
     }
 
     private static boolean isConnectedWifiValid(WifiInfo wifiInfo) {
-        if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID()) && !TextUtils.isEmpty(wifiInfo.getSSID()) && !wifiInfo.getBSSID().equals("00:00:00:00:00:00") && !wifiInfo.getBSSID().contains(" :"))
-            return true;
-        return false;
+        return wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID()) && !TextUtils.isEmpty(wifiInfo.getSSID()) && !wifiInfo.getBSSID().equals("00:00:00:00:00:00") && !wifiInfo.getBSSID().contains(" :");
     }
 
     private synchronized StringBuilder buildLocKey(boolean flushMac) {
@@ -531,7 +530,7 @@ public final class LocationService {
             if (this.connectedWifi != null) {
                 this.macAddress = this.connectedWifi.getMacAddress();
                 if (this.context != null && !TextUtils.isEmpty(this.macAddress)) {
-                    SharedPreferences prefs = this.context.getSharedPreferences("pref", 0);
+                    SharedPreferences prefs = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String b64 = null;
                     try {
                         b64 = Base64Util.encode(this.macAddress.getBytes("UTF-8"));
@@ -820,12 +819,11 @@ public final class LocationService {
     }
 
     private synchronized void copyScanResults() {
-        List<ScanResult> src = wifiResults;
-        List<ScanResult> tmp = scanResults;
-        src.clear();
+        List<ScanResult> scans = scanResults;
+        wifiResults.clear();
         synchronized (scanLock) {
-            if (tmp != null && tmp.size() > 0) {
-                src.addAll(tmp);
+            if (scans != null && scans.size() > 0) {
+                wifiResults.addAll(scans);
             }
         }
     }
@@ -908,7 +906,7 @@ public final class LocationService {
         boolean started = false;
         if (isWifiEnabled()) {
             boolean activeScan;
-            if (CommonUtil.sdkLevel() < 18 && CommonUtil.sdkLevel() > 3 && CommonUtil.hasKey(extraParams, "wifiactivescan")) {
+            if (CommonUtil.sdkLevel() < Build.VERSION_CODES.JELLY_BEAN_MR2 && CommonUtil.sdkLevel() > Build.VERSION_CODES.CUPCAKE && CommonUtil.hasKey(extraParams, "wifiactivescan")) {
                 try {
                     activeScan = "1".equals(extraParams.getString("wifiactivescan"));
                 } catch (Throwable t) {
@@ -949,25 +947,24 @@ public final class LocationService {
     }
 
     private boolean isCollectorStarted() {
-        boolean flag = false;
+        boolean started = false;
         try {
             if (isCollectorReady()) {
-                flag = queryCollectorStarted();
+                started = queryCollectorStarted();
             }
         } catch (Throwable t) {
             ErrorLogger.log(t, "APS", "collStarted");
         }
-        return flag;
+        return started;
     }
 
     private boolean queryCollectorStarted() {
-        boolean flag = false;
+        boolean started = false;
         try {
-            Boolean b = (Boolean) ReflectCaller.invoke(collector, "isStarted");
-            flag = b.booleanValue();
+            started = (Boolean) ReflectCaller.invoke(collector, "isStarted");
         } catch (Throwable t) {
         }
-        return flag;
+        return started;
     }
 
     final void checkUploadQuota() {
@@ -1129,7 +1126,7 @@ public final class LocationService {
                 }
             } catch (Throwable t) {
             }
-            SharedPreferences sp = this.context.getSharedPreferences("pref", 0);
+            SharedPreferences sp = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             if (this.context != null && sp != null) {
                 String smac = null;
                 if (sp.contains("smac")) {
@@ -1147,10 +1144,9 @@ public final class LocationService {
             }
         }
 
-        long onceTime = lastOnceTime;
-        boolean IsTwoTime = (CommonUtil.nowMillis() - onceTime < 800)
+        boolean askedAgain = (CommonUtil.nowMillis() - lastOnceTime < 800)
                 && ((CommonUtil.isValidResult(lastLocation)) ? CommonUtil.uptimeMillis() - lastLocation.getTime() : 0) <= 10000;
-        if (IsTwoTime && CommonUtil.isValidResult(lastLocation)) {
+        if (askedAgain && CommonUtil.isValidResult(lastLocation)) {
             if (cacheEnabled && SwitchConfig.isCacheValid(lastLocation.getTime())) {
                 lastLocation.setType(2);//存储类型
             }
@@ -1201,35 +1197,31 @@ public final class LocationService {
 
             /* 7 生成缓存Key和缓存索引 */
             this.wifiKey = buildLocKey(false);
-            CellInfo clist = null;
+            CellInfo currentCell = null;
             if (!this.cellOnlyMode) {
-                clist = this.cellTracker.currentCell();
+                currentCell = this.cellTracker.currentCell();
             }
             /* 7.1 基站变化 */
             boolean cellChange = false;
-            if (clist != null || this.lastCell != null) {
+            if (currentCell != null || this.lastCell != null) {
                 if (this.lastCell != null) {
                     CellInfo prevCell = this.lastCell;
                     boolean cellEq = false;
-                    if (clist != null) {
-                        switch (clist.type) {
+                    if (currentCell != null) {
+                        switch (currentCell.type) {
                         case 1:
                             if (prevCell.type == 1) {
-                                cellEq = clist.lac == prevCell.lac && clist.cid == prevCell.cid && clist.mnc != null && clist.mnc.equals(prevCell.mnc);
+                                cellEq = currentCell.lac == prevCell.lac && currentCell.cid == prevCell.cid && currentCell.mnc != null && currentCell.mnc.equals(prevCell.mnc);
                             }
                             break;
                         case 2:
                             if (prevCell.type == 2) {
-                                cellEq = clist.bid == prevCell.bid && clist.nid == prevCell.nid && clist.sid == prevCell.sid;
+                                cellEq = currentCell.bid == prevCell.bid && currentCell.nid == prevCell.nid && currentCell.sid == prevCell.sid;
                             }
                             break;
                         }
                     }
-                    if (cellEq) {
-                        cellChange = false;
-                    } else {
-                        cellChange = true;
-                    }
+                    cellChange = !cellEq;
                 } else {
                     cellChange = true;
                 }
@@ -1237,14 +1229,14 @@ public final class LocationService {
             /* 7.2 最后一次请求操作时间间隔超过了20秒 */
             boolean timeInterval = this.lastOnceTime == 0L ? true : CommonUtil.nowMillis() - this.lastOnceTime > 20000;
             /* 7.3 上一次定位结果精度大于299米并且每次定位请求Wifi数量大于5 */
-            boolean accChreck = false;
+            boolean lowAccuracy = false;
             if (this.lastLocation != null) {
                 int wfsCnt = this.wifiResults.size();
-                accChreck = (this.lastLocation.getAccuracy() > 299.0F) && (wfsCnt > 5);
+                lowAccuracy = (this.lastLocation.getAccuracy() > 299.0F) && (wfsCnt > 5);
             }
             /* 7.4 上一次定位结果存在并且缓存没有过期 */
             boolean cacheCheck = false;
-            if (this.lastLocation != null && this.cacheKey != null && !accChreck && !cellChange && cacheEnabled && SwitchConfig.isCacheValid(this.lastLocation.getTime())) {
+            if (this.lastLocation != null && this.cacheKey != null && !lowAccuracy && !cellChange && cacheEnabled && SwitchConfig.isCacheValid(this.lastLocation.getTime())) {
                 CacheStore.getInstance();
                 cacheCheck = CacheStore.matches(this.cacheKey, this.wifiKey);
                 if (cacheCheck || (this.lastCacheTime != 0) && (CommonUtil.nowMillis() - this.lastCacheTime < 3000)) {
@@ -1282,16 +1274,16 @@ public final class LocationService {
             this.locParams = (this.cellKey + "&" + this.isOffset + "&" + this.reverseGeo);
             /* 10.3 缓存引索赋值 */
             LocationResult li = null;
-            if (cacheEnabled && !accChreck && !timeInterval) {
+            if (cacheEnabled && !lowAccuracy && !timeInterval) {
                 li = CacheStore.getInstance().lookup(this.locParams, this.wifiKey, cacheEnabled);
             }
 
-            if ((timeInterval || CommonUtil.isValidResult(li)) && !accChreck) {
+            if ((timeInterval || CommonUtil.isValidResult(li)) && !lowAccuracy) {
                 if (timeInterval) {
                     this.lastLocation = requestLocation(false, true);
                     if (CommonUtil.isValidResult(this.lastLocation)) {
                         this.cacheKey = this.wifiKey.toString();
-                        this.lastCell = clist;
+                        this.lastCell = currentCell;
                         resetOfflineCache();
                     }
                 } else {
@@ -1306,21 +1298,14 @@ public final class LocationService {
                 if (CommonUtil.isValidResult(this.lastLocation)) {
                     this.lastLocation.setSource("new");
                     this.cacheKey = this.wifiKey.toString();
-                    this.lastCell = clist;
+                    this.lastCell = currentCell;
                     resetOfflineCache();
                 }
             }
             CacheStore.getInstance().save(this.locParams, this.wifiKey, this.lastLocation, this.context, true);
             LocationHistory.getInstance().record(this.context, this.cellKey, this.lastLocation);
             if (!CommonUtil.isValidResult(this.lastLocation)) {
-                String cellKey = this.cellKey;
-                String wiFiKey = this.wifiKey.toString();
-
-                JSONObject extras = this.extraParams;
-                Context ctx = this.context;
-                String cgi = buildCellKey();
-
-                LocationResult offlineResult = getOfflineLocation(cellKey, wiFiKey, extras, cgi);
+                LocationResult offlineResult = getOfflineLocation(this.cellKey, this.wifiKey.toString(), this.extraParams, buildCellKey());
                 if (CommonUtil.isValidResult(offlineResult)) {
                     this.cacheKey = this.wifiKey.toString();
                     LocationResult online = this.lastLocation;
@@ -1355,10 +1340,10 @@ public final class LocationService {
         if (!this.initDone) {
             initFirstLocate();
         }
-        CellInfo clist = null;
+        CellInfo currentCell = null;
         try {
             if (!this.cellOnlyMode) {
-                clist = this.cellTracker.currentCell();
+                currentCell = this.cellTracker.currentCell();
             }
         } catch (Throwable e1) {
             ErrorLogger.log(e1, "APS", "doFirstNetLocate");
@@ -1372,7 +1357,7 @@ public final class LocationService {
             if (CommonUtil.isValidResult(locationResult)) {
                 locationResult.setSource("new");
                 this.cacheKey = this.wifiKey.toString();
-                this.lastCell = clist;
+                this.lastCell = currentCell;
                 this.lastLocation = locationResult;
                 setLastLocation(locationResult.getLocation(1));
                 resetOfflineCache();
@@ -1380,11 +1365,7 @@ public final class LocationService {
                 String wiFiKey = this.wifiKey.toString();
                 initOfflineLocator(this.context);
 
-                String cellKey = this.cellKey;
-                JSONObject extras = this.extraParams;
-                Context ctx = this.context;
-                String cgi = buildCellKey();
-                LocationResult offlineResult = getOfflineLocation(cellKey, wiFiKey, extras, cgi);
+                LocationResult offlineResult = getOfflineLocation(this.cellKey, wiFiKey, this.extraParams, buildCellKey());
                 if (CommonUtil.isValidResult(offlineResult)) {
                     this.cacheKey = this.wifiKey.toString();
                     offlineResult.setSource("file");
@@ -1492,7 +1473,6 @@ public final class LocationService {
             return false;
         }
 
-        Context realContext = this.context;
         this.uploader = UploadHelper.create();
         if (this.connectivityManager == null) {
             this.connectivityManager = (ConnectivityManager) CommonUtil.systemService(this.context,
@@ -1629,7 +1609,7 @@ public final class LocationService {
     }
 
     public final void startCollector() {
-        boolean flag = true;
+        boolean collect = true;
         if (SwitchConfig.isCollectorEnabled()) {
             Context realContext = this.context;
 
@@ -1650,15 +1630,15 @@ public final class LocationService {
                     try {
                         String collValue = this.extraParams.getString("coll");
                         if (collValue.equals("0")) {
-                            flag = false;
+                            collect = false;
                         } else {
-                            flag = true;
+                            collect = true;
                         }
                     } catch (Throwable t) {
                         ErrorLogger.log(t, "APS", "start3rdCM");
                     }
                 }
-                if (!flag) {
+                if (!collect) {
                     stopCollector();
                 } else {
                     if (!isCollectorStarted()) {
