@@ -36,7 +36,7 @@ public class WeChatAuthTest {
         }
 
         @Override
-        public void onTokenChanged(String tk) {
+        public void onTokenChanged(String token) {
         }
 
         @Override
