@@ -97,7 +97,7 @@ public final class LocationService {
     private LocationResult getOfflineLocation(String preStr, String postStr, JSONObject extra, String cgi) {
         try {
             if (isOfflineReady()) {
-                String response = (String) ReflectCaller.invoke(offlineLocator, "getPureOfflineLocation", new Object[] { preStr, postStr, extra, cgi });
+                String response = (String) ReflectCaller.invoke(offlineLocator, "getPureOfflineLocation", preStr, postStr, extra, cgi);
                 return new LocationResult(new JSONObject(response));
             }
             return null;
@@ -251,7 +251,7 @@ public final class LocationService {
                     xmlBuilder.append("<bid>").append(cellInfo.bid).append("</bid>");
                     if (cellInfo.lon > 0 && cellInfo.lat > 0) {
                         if (isOfflineReady()) {
-                            ReflectCaller.invoke(offlineLocator, "setCdmaLatLon", new Object[] { Integer.valueOf(cellInfo.lat), Integer.valueOf(cellInfo.lon) });
+                            ReflectCaller.invoke(offlineLocator, "setCdmaLatLon", cellInfo.lat, cellInfo.lon);
                         }
                         xmlBuilder.append("<lon>").append(cellInfo.lon).append("</lon>");
                         xmlBuilder.append("<lat>").append(cellInfo.lat).append("</lat>");
